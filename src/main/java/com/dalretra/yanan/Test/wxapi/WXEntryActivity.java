@@ -1,0 +1,24 @@
+package com.dalretra.yanan.Test.wxapi;
+
+import com.dalretra.mdm.util.JSUtil;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+
+	public final String JS_OBJ = "tmbSocial";
+
+	public final String CB_DIRECE_SHARE = "cbDirectShare";
+
+	@Override
+	public void onResp(BaseResp resp) {
+		if (resp.errCode == 0) {
+			JSUtil.loadJS(JS_OBJ, CB_DIRECE_SHARE, 0);
+		} else {
+			JSUtil.loadJS(JS_OBJ, CB_DIRECE_SHARE, -1);
+
+		}
+		this.finish();
+	}
+
+}

@@ -1,0 +1,128 @@
+package plugin.sqlite.base;
+
+import android.annotation.SuppressLint;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import com.dalretra.mdm.util.JSUtil;
+
+import mdm.plugin.base.BasePlugin;
+
+import plugin.sqlite.util.DBOpenHelper;
+
+/**
+ * javascript数据库处理类
+ */
+public class SQLitePlugin extends BasePlugin{
+	/** javascript 驱动类 */
+	public static final String JS_OBJ = "tmbSqlite";
+    /** 创建或打开数据库表 */
+    public static final String CB_CREATETABLE = "cbCreateTable";
+    /** 执行sql方法  */
+    public static final String CB_EXECUTESQL = "cbExecSQL";
+    /** 查询sql方法  */
+    public static final String CB_QUERYSQL = "cbQuerySQL";
+	/** 数据库帮助类  */
+	private DBOpenHelper mDBOpenHelper;
+	
+	@JavascriptInterface
+	/**
+	 * 创建或打开数据库表
+	 * @param databaseName 数据库名称
+	 * @param createTableSQL 创建表的sql
+	 */
+    public void createOrOpenTable(final String databaseName, final String createTableSQL) {
+		mDBOpenHelper = new DBOpenHelper(getContext(), databaseName, createTableSQL, getWebView());
+		JSUtil.loadJS(JS_OBJ, 0, CB_CREATETABLE, 2, "0");
+	}
+	
+	@JavascriptInterface
+	/**
+	 * 执行sql方法
+	 * @param addRecordSQL 添加记录sql
+	 */
+	public void execSQL(final String addRecordSQL){
+		SQLiteDatabase sqlDatabase = mDBOpenHelper.getWritableDatabase();
+		try {
+			sqlDatabase.execSQL(addRecordSQL);
+			JSUtil.loadJS(JS_OBJ, 0, CB_EXECUTESQL, 2, "0");
+		} catch (SQLException e) {
+			JSUtil.loadJS(JS_OBJ, 0, CB_EXECUTESQL, 2, "1");
+		}
+	}
+	
+	@JavascriptInterface
+	/**
+	 * 查询sql方法
+	 * @param querySQL 查询记录的sql
+	 * @param selectionArgs 查询参数
+	 */
+	@SuppressLint("NewApi")
+	public void querySQL(final String querySQL, final String[] selectionArgs) {
+		SQLiteDatabase sqlDatabase = mDBOpenHelper.getReadableDatabase();
+		Cursor queryCursor = sqlDatabase.rawQuery(querySQL, selectionArgs);
+		StringBuffer queryResultBuffer = new StringBuffer();
+		if (queryCursor != null) {
+			queryResultBuffer.append("[");
+			while (queryCursor.moveToNext()) {
+				queryResultBuffer.append("{");
+				String[] columnNames = queryCursor.getColumnNames();
+				int type , columnIndex;
+
+				for (int i = 0; i < columnNames.length; i++) {
+					columnIndex = queryCursor.getColumnIndex(columnNames[i]);
+					type = queryCursor.getType(columnIndex);
+					switch (type){
+						case Cursor.FIELD_TYPE_INTEGER:
+							int value1 = queryCursor.getInt(queryCursor.getColumnIndex(columnNames[i]));
+							queryResultBuffer.append("\"").append(columnNames[i]).append("\":")
+									.append(value1).append(",");
+							break;
+						case Cursor.FIELD_TYPE_FLOAT:
+							float value0 = queryCursor.getFloat(queryCursor.getColumnIndex(columnNames[i]));
+							queryResultBuffer.append("\"").append(columnNames[i]).append("\":")
+									.append(value0).append(",");
+							break;
+						default:
+							String value2 = queryCursor.getString(queryCursor.getColumnIndex(columnNames[i]));
+							queryResultBuffer.append("\"").append(columnNames[i]).append("\":\"")
+									.append(escape(value2)).append("\"").append(",");
+					}
+				}
+				queryResultBuffer.deleteCharAt(queryResultBuffer.length() - 1);
+				queryResultBuffer.append("}").append(",");
+			}
+			// 没有记录时保留开头的"["
+			if (queryResultBuffer.charAt(queryResultBuffer.length() - 1) == ',') {
+				queryResultBuffer.deleteCharAt(queryResultBuffer.length() - 1);
+			}
+			queryResultBuffer.append("]");
+			Log.d("\u6d4b\u8bd5\u4ee3\u7801","\u6d4b\u8bd5\u4ee3\u7801queryResultBuffer"+queryResultBuffer.toString());
+			loadJS(JS_OBJ, 0, CB_QUERYSQL, 1, queryResultBuffer.toString());
+		}
+	}
+
+	/**
+	 * 转义字符串值，避免破坏拼接出的javascript
+	 */
+	private static String escape(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"")
+				.replace("\n", "\\n").replace("\r", "\\r");
+	}
+	
+	private static void loadJS(String obj, int opCode, String funcCode, int dataType, String data) {
+		StringBuilder js = new StringBuilder();
+		js.append("javascript:").append(obj);
+		js.append(".").append(funcCode).append("(");
+		js.append(opCode).append(",").append(dataType);
+		js.append(",").append(data).append(")");
+		JSUtil.executeJS(js.toString());
+	}
+
+}

@@ -1,0 +1,44 @@
+package plugin.sqlite.util;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+import android.webkit.WebView;
+
+import com.dalretra.mdm.util.JSUtil;
+
+import plugin.sqlite.base.SQLitePlugin;
+
+public class DBOpenHelper extends SQLiteOpenHelper {
+	private static final int VERSION = 1;
+	private String CREATE_TABLE_SQL;
+	
+	public DBOpenHelper(Context context, String name,
+			SQLiteDatabase.CursorFactory factory, int version) {
+		super(context, name, factory, version);
+	}
+	
+	public DBOpenHelper(Context context, String name,String createTableSQL,WebView currentWebView) {
+		this(context, name, null, VERSION);
+		CREATE_TABLE_SQL = createTableSQL;
+		Log.d("\u6d4b\u8bd5\u6570\u636e\u5e93","\u6d4b\u8bd5\u6570\u636e\u5e93\u4ee3\u7801DBOpenHelper");
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		Log.d("\u6d4b\u8bd5\u6570\u636e\u5e93","\u6d4b\u8bd5\u6570\u636e\u5e93\u4ee3\u7801");
+		try {
+			db.execSQL(CREATE_TABLE_SQL);
+			JSUtil.loadJS(SQLitePlugin.JS_OBJ, 0, SQLitePlugin.CB_CREATETABLE, 2, "0");
+		} catch (SQLException e) {
+			JSUtil.loadJS(SQLitePlugin.JS_OBJ, 0, SQLitePlugin.CB_CREATETABLE, 2, "1");
+		}
+		
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+}
