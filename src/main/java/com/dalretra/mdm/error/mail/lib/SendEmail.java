@@ -1,0 +1,7 @@
+package com.dalretra.mdm.error.mail.lib;
+
+// WIP issue 9
+public class SendEmail {
+	public void doSendNormalMail() {
+	}
+}

@@ -1,0 +1,5 @@
+package plugin.bmap.pojo;
+
+// WIP issue 10
+public class MarkInfo {
+}
