@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.dalretra.mdm.activity.MDMActivity;
 import com.dalretra.mdm.platform.TmbWindow;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -21,11 +22,29 @@ public final class TestApp {
 
     /** Starts MDMActivity, waits out the welcome image and returns it with the root window open. */
     public static ActivityController<MDMActivity> launch() {
+        allowOpen();
+        setStatic("globalWVClient", null);
         TmbWindow.clearAllWindows();
         TmbWindow.setQuit(false);
         ActivityController<MDMActivity> controller = Robolectric.buildActivity(MDMActivity.class).setup();
         idle(Duration.ofSeconds(3));
         return controller;
+    }
+
+    /** Lifts TmbWindow.open's guard against a second open within one second of wall time. */
+    public static void allowOpen() {
+        setStatic("start", 0L);
+    }
+
+    /** Sets a private static field of TmbWindow, as a new process would find it. */
+    private static void setStatic(String name, Object value) {
+        try {
+            Field field = TmbWindow.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle(Duration duration) {

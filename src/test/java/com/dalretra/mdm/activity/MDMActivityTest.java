@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.Menu;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.TestApp;
@@ -12,21 +13,49 @@ import com.dalretra.mdm.platform.TmbWindow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class MDMActivityTest {
+
+    private static final String INDEX = "file:///android_asset/www/index.html";
 
     @Test
     public void launchOpensIndexAndInjectsPlugins() {
         TestApp.launch();
         assertNotNull(MDMActivity.getLaunchView());
         WebView webView = TmbWindow.getTopWebView();
-        assertEquals("file:///android_asset/www/index.html", TestApp.lastUrl());
+        assertEquals(INDEX, TestApp.lastUrl());
         for (String name : new String[] {"tmbWindow", "tmbWidgetOne", "tmbWidget", "tmbLog", "tmbSqlite",
                 "tmbBaiduMap", "tmbLocation", "tmbSpecialGetNum"}) {
             assertNotNull(name, TestApp.plugin(name));
         }
-        TestApp.pageFinished(webView, "file:///android_asset/www/index.html");
+        TestApp.pageFinished(webView, INDEX);
         assertTrue(MDMActivity.mGlobalLayout.indexOfChild(MDMActivity.getLaunchView()) < 0);
+        assertEquals("javascript:window.tmbOnload(0)", TestApp.lastUrl());
+    }
+
+    @Test
+    public void debugMenuReloadsTopPage() {
+        MDMActivity activity = TestApp.launch().get();
+        TestApp.pageFinished(TmbWindow.getTopWebView(), INDEX);
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertEquals(1, menu.size());
+        activity.onOptionsItemSelected(menu.getItem(0));
+        assertEquals(INDEX, TestApp.lastUrl());
+    }
+
+    @Test
+    public void resumeAndStopReachThePage() {
+        ActivityController<MDMActivity> controller = TestApp.launch();
+        controller.pause().stop();
+        assertEquals("javascript:tmbWidgetOne.cbEnterBackGround()", TestApp.lastUrl());
+        controller.restart().start().resume();
+        assertEquals("javascript:tmbWidgetOne.cbBecomeActive()", TestApp.lastUrl());
+        TmbWindow.setQuit(true);
+        controller.pause().stop();
+        assertEquals("javascript:tmbWidgetOne.cbBecomeActive()", TestApp.lastUrl());
     }
 }
