@@ -15,6 +15,7 @@ import mdm.plugin.base.BasePlugin;
 import mdm.plugin.log.LogHttpUtlis;
 import mdm.plugin.log.LogSendData;
 import mdm.plugin.util.common.LogUtil;
+import mdm.plugin.util.engine.PropertiesUtil;
 
 /**
  * 日志插件
@@ -113,7 +114,8 @@ public class LogPlugin extends BasePlugin {
 		LogHttpUtlis.isdebug = isdebug;
 		LogHttpUtlis.username = username;
 		if (isdebug == true) {
-			String WEBSOCKET_HOST = "ws://203.0.113.10:8084/mdm/log/" + LogHttpUtlis.username;
+			String server = PropertiesUtil.readValue("log_server_url");
+			String WEBSOCKET_HOST = (server.length() > 0 ? server : LogHttpUtlis.url) + LogHttpUtlis.username;
 			LogHttpUtlis.getInstance().connect(WEBSOCKET_HOST);
 		}else{
 			LogHttpUtlis.getInstance().disconnect();

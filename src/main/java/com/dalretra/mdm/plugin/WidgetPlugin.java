@@ -75,6 +75,7 @@ public class WidgetPlugin extends BasePlugin {
      *            用过透传消息常用与推送
      *
      */
+    @JavascriptInterface
     public void startWidget(final String widgetName, int animId, String callBack, String info) {
         String widgetIndexPath = SDCardUtil.getWidgetIndexDir(widgetName);
         LogUtil.i(TAG, "widgetName:" + widgetName + " animId:" + animId + " callBack:" + callBack + " info:" + info);
@@ -288,6 +289,7 @@ public class WidgetPlugin extends BasePlugin {
      *
      * @param inAppPath
      */
+    @JavascriptInterface
     public void installApp(String inAppPath) {
 
         String strPath = "";
@@ -306,6 +308,7 @@ public class WidgetPlugin extends BasePlugin {
     /**
      * 卸载apk
      */
+    @JavascriptInterface
     public void uninstallApk(String packageName) {
         try {
             Uri packageURI = Uri.parse("package:" + packageName);
@@ -318,6 +321,7 @@ public class WidgetPlugin extends BasePlugin {
     /**
      * 检查apk应用是否存在
      */
+    @JavascriptInterface
     public void checkApkExist(String packageName) {
         if (packageName == null || "".equals(packageName)) {
             // 是否安装了
@@ -342,6 +346,7 @@ public class WidgetPlugin extends BasePlugin {
     /**
      * 检查apk 是否启动过 <br>
      */
+    @JavascriptInterface
     public void checkAppStarted(String PackageName) {
         String jsStr;
         if(isAppStarted(PackageName)){

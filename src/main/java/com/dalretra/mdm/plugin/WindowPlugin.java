@@ -31,6 +31,7 @@ public class WindowPlugin extends BasePlugin {
 	public static final String CB_ONBOUNCE_STATE_CHANGE = "onBounceStateChange";
 	public static final String CB_CLOSE = "close";
 	public static final String CB_GETDECORVIEWINFO = "cbGetDecorViewHeight";
+	public static final String CB_OPEN_HTTP = "cbOpenHttp";
 	public static final String JS_OBJ = "tmbWindow";
 
 	private TmbXmlHttpMgr txhm;
