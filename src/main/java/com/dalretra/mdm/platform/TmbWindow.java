@@ -889,8 +889,8 @@ public class TmbWindow {
                 LogUtil.i(TAG, "Popover动画将移动到 x=" + toXDelta + ", y=" + toYDelta);
                 //创建位移动画
                 TranslateAnimation translateAnimation = new TranslateAnimation(
-                            poPopoverVO.x, toXDelta, 
-                            poPopoverVO.y, toYDelta);
+                            0, inToX, 
+                            0, inToY);
                 animationSet.addAnimation(translateAnimation);
             }
         }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -175,5 +178,15 @@ public class PopoverTest {
         assertEquals(100, set.getStartOffset());
         assertEquals(2, set.getRepeatCount());
         assertTrue(set.getFillBefore());
+        // the move is relative to where the popover stands: it ends 30, 40 px away
+        Animation move = set.getAnimations().get(0);
+        move.initialize(100, 200, 320, 470);
+        move.setStartTime(0);
+        Transformation end = new Transformation();
+        move.getTransformation(1, end);
+        float[] values = new float[9];
+        end.getMatrix().getValues(values);
+        assertEquals(30f, values[Matrix.MTRANS_X], 0.01f);
+        assertEquals(40f, values[Matrix.MTRANS_Y], 0.01f);
     }
 }
