@@ -30,11 +30,12 @@ public class PullToRefreshWebView extends LinearLayout {
 	/** 拉出这么高（dp）后松开即刷新 */
 	private static final int REFRESH_HEIGHT_DP = 60;
 
-	public static final int STATE_PULL = 0;
-	public static final int STATE_RELEASE = 1;
-	public static final int STATE_REFRESHING = 2;
+	private static final int STATE_PULL = 0;
+	private static final int STATE_RELEASE = 1;
+	private static final int STATE_REFRESHING = 2;
 	private static final int STATE_NONE = -1;
 
+	/** 总开关；只打开它时（setBounce）两端都可拉出空白弹动区域 */
 	public boolean isAllowForPull;
 	public boolean isAllowForPullDown = true;
 	public boolean isAllowForPullUp = true;
