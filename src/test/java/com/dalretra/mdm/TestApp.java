@@ -8,11 +8,11 @@ import android.webkit.WebView;
 import com.dalretra.mdm.activity.MDMActivity;
 import com.dalretra.mdm.platform.TmbWindow;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Launches the app as the host would and reads what the plugins send back to the top page. */
 public final class TestApp {
@@ -23,7 +23,8 @@ public final class TestApp {
     /** Starts MDMActivity, waits out the welcome image and returns it with the root window open. */
     public static ActivityController<MDMActivity> launch() {
         allowOpen();
-        setStatic("globalWVClient", null);
+        // a new process starts without the page client that TmbWindow keeps statically
+        ReflectionHelpers.setStaticField(TmbWindow.class, "globalWVClient", null);
         TmbWindow.clearAllWindows();
         TmbWindow.setQuit(false);
         ActivityController<MDMActivity> controller = Robolectric.buildActivity(MDMActivity.class).setup();
@@ -33,18 +34,7 @@ public final class TestApp {
 
     /** Lifts TmbWindow.open's guard against a second open within one second of wall time. */
     public static void allowOpen() {
-        setStatic("start", 0L);
-    }
-
-    /** Sets a private static field of TmbWindow, as a new process would find it. */
-    private static void setStatic(String name, Object value) {
-        try {
-            Field field = TmbWindow.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ReflectionHelpers.setStaticField(TmbWindow.class, "start", 0L);
     }
 
     public static void idle(Duration duration) {

@@ -21,7 +21,6 @@ import com.dalretra.mdm.plugin.WindowPlugin;
 import com.dalretra.mdm.pojo.PopoverVO;
 import com.dalretra.mdm.view.PullToRefreshWebView;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +34,7 @@ public class PopoverTest {
     private WindowPlugin window;
 
     @Before
-    public void setUp() throws Exception {
-        // TmbWindow.open ignores an open within 1 s of the last one: each test launches afresh
-        Field start = TmbWindow.class.getDeclaredField("start");
-        start.setAccessible(true);
-        start.setLong(null, 0L);
+    public void setUp() {
         TestApp.launch();
         window = (WindowPlugin) TestApp.plugin("tmbWindow");
     }
