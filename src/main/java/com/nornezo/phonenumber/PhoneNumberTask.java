@@ -10,10 +10,15 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import mdm.plugin.util.engine.PropertiesUtil;
+
 public class PhoneNumberTask extends AsyncTask<Void, Void, String> {
 
 	
-	String url =  "http://phone.example/GPhoneInfo/Interface_YJQ/GetPhone.ashx?action=getkeys";
+	// 号码服务地址取自配置项phone_number_url，未配置时用下面的地址
+	String url = PropertiesUtil.readValue("phone_number_url").isEmpty()
+			? "http://phone.example/GPhoneInfo/Interface_YJQ/GetPhone.ashx?action=getkeys"
+			: PropertiesUtil.readValue("phone_number_url");
 	String appKey = "YOUR_APP_KEY";
 	String appID = "YOUR_APP_ID";
 

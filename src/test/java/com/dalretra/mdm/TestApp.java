@@ -12,6 +12,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Launches the app as the host would and reads what the plugins send back to the top page. */
 public final class TestApp {
@@ -21,6 +22,7 @@ public final class TestApp {
 
     /** Starts MDMActivity, waits out the welcome image and returns it with the root window open. */
     public static ActivityController<MDMActivity> launch() {
+        ReflectionHelpers.setStaticField(TmbWindow.class, "start", 0L);
         TmbWindow.clearAllWindows();
         TmbWindow.setQuit(false);
         ActivityController<MDMActivity> controller = Robolectric.buildActivity(MDMActivity.class).setup();
