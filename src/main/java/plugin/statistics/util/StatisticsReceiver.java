@@ -17,6 +17,7 @@ public class StatisticsReceiver extends BroadcastReceiver {
             LogUtil.i(TAG, "\u63a5\u6536\u5230\u53d1\u9001\u7edf\u8ba1\u6570\u636e\u5e7f\u64ad");
             Intent serviceIntent = new Intent();
             serviceIntent.setAction(IntentAction.SERVICE_STATISTICS);
+            serviceIntent.setPackage(context.getPackageName());
             context.startService(serviceIntent);
         }
     }

@@ -24,6 +24,7 @@ public class MDMApplication extends BaseApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		initErrorSend();
 		// 加载插件信息
 		loadPluginInfos();
 

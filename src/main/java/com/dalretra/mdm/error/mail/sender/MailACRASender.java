@@ -12,6 +12,7 @@ import java.util.Date;
 
 import mdm.plugin.activity.BaseApplication;
 import mdm.plugin.util.common.LogUtil;
+import mdm.plugin.util.engine.PropertiesUtil;
 import mdm.plugin.util.net.AsyncHttpClient;
 import mdm.plugin.util.net.AsyncHttpResponseHandler;
 import mdm.plugin.util.net.RequestParams;
@@ -57,7 +58,10 @@ public class MailACRASender implements ReportSender
 	
 	private void sendERROR(CrashReportData crashReportData)
 	{
-		String url = "http://crashlog.example:8084/mdm/stat/errorlog";
+		String url = PropertiesUtil.readValue("crash_log_url");
+		if (url.length() == 0) {
+			url = "http://crashlog.example:8084/mdm/stat/errorlog";
+		}
 		LogUtil.i(TAG, "http开始发送崩溃日志");
 		RequestParams requestParams = new RequestParams();
 		
