@@ -59,8 +59,8 @@ public class LogHttpUtlis {
 
 	public void Httplog(String Tag, String otherinfo) {
 		if (isdebug) {
-			// Sent as "Tag:otherinfo".
-			sendData(Tag + ":" + otherinfo);
+			// Every caller passes an object and a method without arguments: sent as "obj.method()".
+			sendData(getLogInfo(Tag, otherinfo));
 		}
 	}
 

@@ -56,14 +56,15 @@ public class LogPluginTest {
             log.openLog("alice", true);
             await(() -> "调试模式打开成功".equals(ShadowToast.getTextOfLatestToast()));
             widget.isWidgetInstalled("demo");
-            await(() -> server.lines.size() == 2);
-            assertEquals(List.of("tmbWidget.isWidgetInstalled(demo)", "tmbWidget.cbIsWidgetInstalled(0,2,1)"),
-                    server.lines);
+            ((WidgetOnePlugin) TestApp.plugin("tmbWidgetOne")).getPlatform();
+            await(() -> server.lines.size() == 4);
+            assertEquals(List.of("tmbWidget.isWidgetInstalled(demo)", "tmbWidget.cbIsWidgetInstalled(0,2,1)",
+                    "tmbWidgetOne.getPlatform()", "tmbWidgetOne.cbGetPlatform(0,2,1)"), server.lines);
             log.openLog("alice", false);
             await(() -> "调试模式已关闭".equals(ShadowToast.getTextOfLatestToast()));
             widget.isWidgetInstalled("demo");
             Thread.sleep(200);
-            assertEquals(2, server.lines.size());
+            assertEquals(4, server.lines.size());
         } finally {
             server.stop(1000);
         }
