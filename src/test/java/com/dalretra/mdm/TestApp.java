@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.dalretra.mdm.activity.MDMActivity;
 import com.dalretra.mdm.platform.TmbWindow;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -21,11 +22,23 @@ public final class TestApp {
 
     /** Starts MDMActivity, waits out the welcome image and returns it with the root window open. */
     public static ActivityController<MDMActivity> launch() {
+        resetOpenGuard();
         TmbWindow.clearAllWindows();
         TmbWindow.setQuit(false);
         ActivityController<MDMActivity> controller = Robolectric.buildActivity(MDMActivity.class).setup();
         idle(Duration.ofSeconds(3));
         return controller;
+    }
+
+    /** Clears the one-second guard of TmbWindow.open, so the next open is not ignored. */
+    public static void resetOpenGuard() {
+        try {
+            Field start = TmbWindow.class.getDeclaredField("start");
+            start.setAccessible(true);
+            start.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle(Duration duration) {
