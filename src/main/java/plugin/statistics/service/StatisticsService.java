@@ -1,14 +1,13 @@
 package plugin.statistics.service;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
-import android.telephony.TelephonyManager;
 
 import com.dalretra.mdm.constants.Constants;
+import com.dalretra.mdm.error.mail.sender.MailACRASender;
 import com.google.gson.GsonBuilder;
 
 import mdm.plugin.util.common.DeviceUtil;
@@ -39,7 +38,7 @@ public class StatisticsService extends Service {
     public int onStartCommand(Intent intent, int flags, final int startId) {
         final AppStatisticsAdapter adapter = AppStatisticsAdapter.getInstance(this);
         Statistics statistics = new Statistics();
-        statistics.IMEI = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        statistics.IMEI = MailACRASender.getIMEI();
         statistics.phoneModel = Build.MODEL;
         statistics.platformType = "0";
         statistics.osVersion = DeviceUtil.getVersion();

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.dalretra.mdm.plugin.WindowPlugin;
 import com.dalretra.mdm.util.JSUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import mdm.plugin.base.BasePlugin;
 import mdm.plugin.util.common.LogUtil;
+import mdm.plugin.util.file.FileTools;
 
 import org.json.JSONObject;
 
@@ -45,17 +45,8 @@ public class TmbXmlHttpMgr {
 					conn.setReadTimeout(inTimeOut);
 					status = conn.getResponseCode();
 					InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					if (in != null) {
-						byte[] buffer = new byte[4096];
-						int len;
-						while ((len = in.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
-						}
-						in.close();
-					}
+					text = in == null ? "" : FileTools.read(in);
 					conn.disconnect();
-					text = out.toString("UTF-8");
 				} catch (Exception e) {
 					LogUtil.e(TAG, "请求失败：" + inUrl, e);
 					status = -1;

@@ -43,7 +43,10 @@ public final class FileTools {
 		}
 	}
 
-	private static String read(InputStream in) throws IOException {
+	/**
+	 * 按UTF-8读出流中的全部文本并关闭流
+	 */
+	public static String read(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

@@ -1,6 +1,5 @@
 package mdm.plugin.util.net;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -10,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import mdm.plugin.util.common.LogUtil;
+import mdm.plugin.util.file.FileTools;
 
 /**
  * 异步HTTP请求，在新线程中发送，结果交给AsyncHttpResponseHandler
@@ -49,7 +49,7 @@ public class AsyncHttpClient {
 					out.close();
 					status = conn.getResponseCode();
 					InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-					content = in == null ? null : read(in);
+					content = in == null ? null : FileTools.read(in);
 					conn.disconnect();
 				} catch (Exception e) {
 					LogUtil.e(TAG, "\u8bf7\u6c42\u5931\u8d25\uff1a" + url, e);
@@ -75,16 +75,5 @@ public class AsyncHttpClient {
 					.append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), UTF_8));
 		}
 		return sb.toString();
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		in.close();
-		return out.toString(UTF_8);
 	}
 }
