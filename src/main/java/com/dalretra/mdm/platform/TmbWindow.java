@@ -15,7 +15,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
@@ -675,11 +678,11 @@ public class TmbWindow {
         }
     }
     
-    @SuppressWarnings("unused")
-    public void goForward() {//尚未实现
+    public void goForward() {
         if (windowNames.size() < 1) {
             return;
         }
+        windows.get(windowNames.lastElement()).getWebView().goForward();
     }
     
     /**
@@ -823,6 +826,7 @@ public class TmbWindow {
         if (animationSet.getRepeatCount() > 0) {
             if (ANIMATION_AUTO_REVERSE == inReverse) {
                 animationSet.setFillBefore(true);
+                animationSet.setRepeatMode(Animation.REVERSE);
                 LogUtil.i(TAG, "设置Popover动画执行后回到开始状态");
             }
             else {
@@ -915,7 +919,7 @@ public class TmbWindow {
      * @param inZ Z轴上的缩放比率，Degrees的值从0到360
      */
     public void makeRotate(int inDegrees, int inX, int inY, int inZ) {
-        
+        animationSet.addAnimation(new RotateAnimation(0, inDegrees, inX, inY));
     }
     
     /**
@@ -923,7 +927,7 @@ public class TmbWindow {
      * @param inAlpha 透明化参数 0.0~1.0
      */
     public void makeAlpha(float inAlpha) {
-        
+        animationSet.addAnimation(new AlphaAnimation(1.0f, inAlpha));
     }
     
     /**
@@ -941,6 +945,9 @@ public class TmbWindow {
             }
             else {
                 LogUtil.i(TAG, "Popover动画执行");
+                for (Animation animation : animationSet.getAnimations()) {
+                    animation.setRepeatCount(animationSet.getRepeatCount());
+                }
                 pullToWebView.startAnimation(animationSet);
             }
         }
@@ -1091,6 +1098,12 @@ public class TmbWindow {
                     && ENABLE_NOTIFY_BOUNCE_EVENT.equals(inStatus)) {
                 pullToWebView.isAllowNotifyUp = true;
                 pullToWebView.isAllowNotify = true;
+            }
+            else if (NOTIFY_HEADER_BOUNCE_EVENT.equals(inType)) {
+                pullToWebView.isAllowNotifyDown = false;
+            }
+            else if (NOTIFY_FOOTER_BOUNCE_EVENT.equals(inType)) {
+                pullToWebView.isAllowNotifyUp = false;
             }
         }
     }

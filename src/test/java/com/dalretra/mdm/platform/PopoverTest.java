@@ -140,6 +140,10 @@ public class PopoverTest {
         pull(view, 40);
         assertEquals("javascript:tmbWindow.onBounceStateChange(0,0)", TestApp.lastUrl());
         assertEquals(0, view.getChildAt(0).getLayoutParams().height);
+        // a cancelled header tells nothing of a full pull
+        window.notifyBounceEvent("pop", "0", "0");
+        pull(view, 400);
+        assertEquals("javascript:tmbWindow.onBounceStateChange(0,0)", TestApp.lastUrl());
         // the footer reports under its own type and stays until its own reset
         window.notifyBounceEvent("pop", "1", "1");
         pull(view, -400);
@@ -166,9 +170,11 @@ public class PopoverTest {
         window.makeTranslation("pop", 0, 0f, 0, 50f, 0, 0f, 0, 10f);
         window.makeTranslation("nope", 30, 40);
         window.makeScale(2f, 2f, 1f);
+        window.makeRotate(90, 5, 6, 0);
+        window.makeAlpha(0.5f);
         window.commitAnimition("pop");
         AnimationSet set = (AnimationSet) view.getAnimation();
-        assertEquals(3, set.getAnimations().size());
+        assertEquals(5, set.getAnimations().size());
         assertEquals(500, set.getDuration());
         assertEquals(100, set.getStartOffset());
         assertEquals(2, set.getRepeatCount());
@@ -183,5 +189,18 @@ public class PopoverTest {
         end.getMatrix().getValues(values);
         assertEquals(30f, values[Matrix.MTRANS_X], 0.01f);
         assertEquals(40f, values[Matrix.MTRANS_Y], 0.01f);
+        // the rotation ends at 90 degrees, the fade at alpha 0.5
+        end = new Transformation();
+        set.getAnimations().get(3).getTransformation(1, end);
+        end.getMatrix().getValues(values);
+        assertEquals(1f, values[Matrix.MSKEW_Y], 0.01f);
+        set.getAnimations().get(4).getTransformation(1, end);
+        assertEquals(0.5f, end.getAlpha(), 0.01f);
+        // the host initializes the set when it draws the popover: each part repeats, running back
+        set.initialize(100, 200, 320, 470);
+        for (Animation animation : set.getAnimations()) {
+            assertEquals(2, animation.getRepeatCount());
+            assertEquals(Animation.REVERSE, animation.getRepeatMode());
+        }
     }
 }

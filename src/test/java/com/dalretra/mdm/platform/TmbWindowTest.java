@@ -104,9 +104,12 @@ public class TmbWindowTest {
         window.close(0);
         assertEquals(Arrays.asList("root"), TmbWindow.windowNames);
         assertEquals(CB_GOBACK, TestApp.lastUrl(root));
-        shadowOf(root).setCanGoBack(true);
+        shadowOf(root).pushEntryToHistory(WWW + "a.html");
+        shadowOf(root).pushEntryToHistory(WWW + "b.html");
         window.back();
         assertEquals(1, shadowOf(root).getGoBackInvocations());
+        window.goForward();
+        assertEquals(1, shadowOf(root).getGoForwardInvocations());
         window.goBackTo("");
         assertEquals("确定要退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         window.close(0);
