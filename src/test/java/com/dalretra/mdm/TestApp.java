@@ -26,7 +26,6 @@ public final class TestApp {
         // a new process starts without the page client that TmbWindow keeps statically
         ReflectionHelpers.setStaticField(TmbWindow.class, "globalWVClient", null);
         TmbWindow.clearAllWindows();
-        TmbWindow.setQuit(false);
         ActivityController<MDMActivity> controller = Robolectric.buildActivity(MDMActivity.class).setup();
         idle(Duration.ofSeconds(3));
         return controller;

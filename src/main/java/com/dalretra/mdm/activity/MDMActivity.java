@@ -99,6 +99,7 @@ public class MDMActivity extends BaseActivity {
 		WebViewUtil.init(this);
 		MessageHandler.getInstance().setContext(this);
 		WindowMsgHandler.getInstance().setContext(this);
+		TmbWindow.setQuit(false);
 	}
 
 	/**

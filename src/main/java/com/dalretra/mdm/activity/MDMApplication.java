@@ -17,6 +17,7 @@ import org.acra.annotation.ReportsCrashes;
 
 @ReportsCrashes(formKey = "", customReportContent = {
 		ReportField.APP_VERSION_NAME, ReportField.ANDROID_VERSION,
+		ReportField.APP_VERSION_CODE,
 		ReportField.PHONE_MODEL, ReportField.CUSTOM_DATA, ReportField.BRAND,
 		ReportField.STACK_TRACE, ReportField.LOGCAT, ReportField.USER_COMMENT }, mode = ReportingInteractionMode.SILENT, mailTo = "")
 public class MDMApplication extends BaseApplication {

@@ -109,6 +109,7 @@ public class WidgetPlugin extends BasePlugin {
      * @param inResultInfo
      *            停止加载后给回调函数传入信息
      */
+    @JavascriptInterface
     public void finishWidget(String inResultInfo) {
         JSUtil.loadJS("tmbWindow", "close", -1, TmbWindow.getTopWebView());
     }

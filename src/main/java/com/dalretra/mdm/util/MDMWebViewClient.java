@@ -160,7 +160,7 @@ public class MDMWebViewClient extends WebViewClient {
             String mail = url.replaceFirst("mailto:", "");
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("message/rfc822");
-            i.putExtra(Intent.EXTRA_EMAIL, mail);
+            i.putExtra(Intent.EXTRA_EMAIL, new String[] { mail });
             try {
                 mContext.startActivity(i);
             } catch (ActivityNotFoundException e) {

@@ -57,5 +57,8 @@ public class MDMActivityTest {
         TmbWindow.setQuit(true);
         controller.pause().stop();
         assertEquals("javascript:tmbWidgetOne.cbBecomeActive()", TestApp.lastUrl());
+        // the user starts the app again in the same process
+        TestApp.launch().pause().stop();
+        assertEquals("javascript:tmbWidgetOne.cbEnterBackGround()", TestApp.lastUrl());
     }
 }

@@ -53,10 +53,10 @@ public class CrashReportTest {
         return GreenMailUtil.getBody(mails[0]);
     }
 
-    private String storedTrace() {
+    private CrashData storedRow() {
         CrashData row = new CrashSQLiteOpenHelper(RuntimeEnvironment.getApplication()).querysql();
         assertNotNull(row);
-        return row.trace;
+        return row;
     }
 
     @Test
@@ -66,18 +66,22 @@ public class CrashReportTest {
         String marker = "crash-" + System.nanoTime();
         String body = report(new IllegalStateException(marker));
         assertTrue(body, body.contains(marker));
-        assertTrue(storedTrace().contains(marker));
+        CrashData row = storedRow();
+        assertTrue(row.trace.contains(marker));
+        // the manifest's versionCode
+        assertEquals("1", row.appVersion);
         for (int i = 0; i < 200 && server.crashLog.received.isEmpty(); i++) {
             Thread.sleep(50);
         }
         assertEquals(1, server.crashLog.received.size());
         assertTrue(server.crashLog.received.get(0).get("trace").getAsString().contains(marker));
+        assertEquals("1", server.crashLog.received.get(0).get("appVersion").getAsString());
     }
 
     @Test
     public void crashIsStoredAndMailedWithServerDown() throws Exception {
         String marker = "down-" + System.nanoTime();
         assertTrue(report(new IllegalStateException(marker)).contains(marker));
-        assertTrue(storedTrace().contains(marker));
+        assertTrue(storedRow().trace.contains(marker));
     }
 }

@@ -2,6 +2,7 @@ package com.dalretra.mdm.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.JavascriptInterface;
 
 import com.dalretra.mdm.TestApp;
 import com.dalretra.mdm.platform.TmbWindow;
@@ -68,6 +70,10 @@ public class WidgetPluginTest {
         widget.startWidget("demo", 0, "", "");
         assertEquals("javascript:openwin('demo', '" + SDCardUtil.getWidgetIndexDir("demo") + "','10')",
                 TestApp.lastUrl());
+        // the started widget's page ends itself
+        assertNotNull(WidgetPlugin.class.getMethod("finishWidget", String.class).getAnnotation(JavascriptInterface.class));
+        widget.finishWidget("");
+        assertEquals("javascript:tmbWindow.close(-1)", TestApp.lastUrl());
         widget.removeWidget("demo");
         assertEquals("javascript:tmbWidget.cbRemoveWidget(0,2,0)", TestApp.lastUrl());
         widget.isWidgetInstalled("demo");

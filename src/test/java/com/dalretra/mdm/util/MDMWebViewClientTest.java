@@ -1,5 +1,6 @@
 package com.dalretra.mdm.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ public class MDMWebViewClientTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:someone@example.org"));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, intent.getAction());
-        assertEquals("someone@example.org", intent.getStringExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[] { "someone@example.org" }, intent.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         client.shouldOverrideUrlLoading(webView, "mailto:someone@example.org");
