@@ -74,16 +74,21 @@ public class HttpUtil {
 		if (status == HttpURLConnection.HTTP_OK) {
 			InputStream Inp = conn.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(Inp, "utf-8"));
-			String tempLine = reader.readLine();
-			StringBuffer tempStr = new StringBuffer();
-			while (tempLine != null) {
-				tempStr.append(tempLine);
-				tempLine = reader.readLine();
+			try {
+				String tempLine = reader.readLine();
+				StringBuffer tempStr = new StringBuffer();
+				while (tempLine != null) {
+					tempStr.append(tempLine);
+					tempLine = reader.readLine();
+				}
+				reader.close();
+				Inp.close();
+				String responseContent = tempStr.toString();
+				System.out.println("请求响应为1：" + responseContent);
+			} finally {
+				reader.close();
+				conn.disconnect();
 			}
-			reader.close();
-			Inp.close();
-			String responseContent = tempStr.toString();
-			System.out.println("请求响应为1：" + responseContent);
 		}
 	}
 
@@ -126,13 +131,16 @@ public class HttpUtil {
 					Inp.close();
 					String responseContent = tempStr.toString();
 					System.out.println("responseContent:" + responseContent);
-					if (responseContent != null && responseContent.length() > 0) {
+					if (responseContent != null && responseContent.length() > 11) {
 						responseContent = responseContent.substring(0, 11);
 					}
 					return responseContent;
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					return "2";
+				} finally {
+					reader.close();
+					conn.disconnect();
 				}
 			}
 		} catch (Exception ex) {

@@ -112,6 +112,8 @@ public class LogHttpUtlis {
 			// An invalid URL returns quietly, after the connecting toast has been shown.
 			return;
 		}
+		// A connection still open from an earlier connect is closed first.
+		disconnect();
 		client = new WebSocketClient(uri) {
 
 			@Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -35,8 +36,16 @@ public class SQLitePlugin extends BasePlugin{
 	 * @param createTableSQL 创建表的sql
 	 */
     public void createOrOpenTable(final String databaseName, final String createTableSQL) {
+		if (mDBOpenHelper != null) {
+			mDBOpenHelper.close();
+		}
 		mDBOpenHelper = new DBOpenHelper(getContext(), databaseName, createTableSQL, getWebView());
-		JSUtil.loadJS(JS_OBJ, 0, CB_CREATETABLE, 2, "0");
+		try {
+			// 打开数据库时由DBOpenHelper执行建表语句并回调结果
+			mDBOpenHelper.getWritableDatabase();
+		} catch (SQLException e) {
+			JSUtil.loadJS(JS_OBJ, 0, CB_CREATETABLE, 2, "1");
+		}
 	}
 	
 	@JavascriptInterface
@@ -77,14 +86,21 @@ public class SQLitePlugin extends BasePlugin{
 					type = queryCursor.getType(columnIndex);
 					switch (type){
 						case Cursor.FIELD_TYPE_INTEGER:
-							int value1 = queryCursor.getInt(queryCursor.getColumnIndex(columnNames[i]));
+							long value1 = queryCursor.getLong(queryCursor.getColumnIndex(columnNames[i]));
 							queryResultBuffer.append("\"").append(columnNames[i]).append("\":")
 									.append(value1).append(",");
 							break;
 						case Cursor.FIELD_TYPE_FLOAT:
-							float value0 = queryCursor.getFloat(queryCursor.getColumnIndex(columnNames[i]));
+							double value0 = queryCursor.getDouble(queryCursor.getColumnIndex(columnNames[i]));
 							queryResultBuffer.append("\"").append(columnNames[i]).append("\":")
 									.append(value0).append(",");
+							break;
+						case Cursor.FIELD_TYPE_NULL:
+							queryResultBuffer.append("\"").append(columnNames[i]).append("\":null,");
+							break;
+						case Cursor.FIELD_TYPE_BLOB:
+							queryResultBuffer.append("\"").append(columnNames[i]).append("\":\"")
+									.append(Base64.encodeToString(queryCursor.getBlob(columnIndex), Base64.NO_WRAP)).append("\",");
 							break;
 						default:
 							String value2 = queryCursor.getString(queryCursor.getColumnIndex(columnNames[i]));
@@ -95,6 +111,7 @@ public class SQLitePlugin extends BasePlugin{
 				queryResultBuffer.deleteCharAt(queryResultBuffer.length() - 1);
 				queryResultBuffer.append("}").append(",");
 			}
+			queryCursor.close();
 			// 没有记录时保留开头的"["
 			if (queryResultBuffer.charAt(queryResultBuffer.length() - 1) == ',') {
 				queryResultBuffer.deleteCharAt(queryResultBuffer.length() - 1);

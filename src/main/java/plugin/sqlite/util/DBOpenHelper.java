@@ -14,6 +14,8 @@ import plugin.sqlite.base.SQLitePlugin;
 public class DBOpenHelper extends SQLiteOpenHelper {
 	private static final int VERSION = 1;
 	private String CREATE_TABLE_SQL;
+	/** 是否已执行过建表语句 */
+	private boolean created;
 	
 	public DBOpenHelper(Context context, String name,
 			SQLiteDatabase.CursorFactory factory, int version) {
@@ -28,14 +30,25 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		created = true;
 		Log.d("\u6d4b\u8bd5\u6570\u636e\u5e93","\u6d4b\u8bd5\u6570\u636e\u5e93\u4ee3\u7801");
 		try {
 			db.execSQL(CREATE_TABLE_SQL);
 			JSUtil.loadJS(SQLitePlugin.JS_OBJ, 0, SQLitePlugin.CB_CREATETABLE, 2, "0");
 		} catch (SQLException e) {
-			JSUtil.loadJS(SQLitePlugin.JS_OBJ, 0, SQLitePlugin.CB_CREATETABLE, 2, "1");
+			// 表已存在即为打开成功
+			JSUtil.loadJS(SQLitePlugin.JS_OBJ, 0, SQLitePlugin.CB_CREATETABLE, 2,
+					String.valueOf(e.getMessage()).contains("already exists") ? "0" : "1");
 		}
 		
+	}
+
+	/** 数据库文件已存在时onCreate不会执行，在此执行建表语句 */
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		if (!created) {
+			onCreate(db);
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.webkit.JavascriptInterface;
@@ -115,7 +116,7 @@ public class LogPlugin extends BasePlugin {
 		LogHttpUtlis.username = username;
 		if (isdebug == true) {
 			String server = PropertiesUtil.readValue("log_server_url");
-			String WEBSOCKET_HOST = (server.length() > 0 ? server : LogHttpUtlis.url) + LogHttpUtlis.username;
+			String WEBSOCKET_HOST = (server.length() > 0 ? server : LogHttpUtlis.url) + Uri.encode(LogHttpUtlis.username);
 			LogHttpUtlis.getInstance().connect(WEBSOCKET_HOST);
 		}else{
 			LogHttpUtlis.getInstance().disconnect();

@@ -61,9 +61,8 @@ public class WidgetOnePlugin extends BasePlugin {
 	public void getCurrentWidgetInfo() {
 		LogHttpUtlis.getInstance().Httplog(JS_OBJ, "getCurrentWidgetInfo");
 		String res = "";
-		try {
-			InputStream in = getContext().getResources().getAssets()
-					.open("www/config.xml");
+		try (InputStream in = getContext().getResources().getAssets()
+					.open("www/config.xml")) {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);

@@ -53,7 +53,7 @@ public class LogPluginTest {
             TestApp.launch();
             LogPlugin log = (LogPlugin) TestApp.plugin("tmbLog");
             WidgetPlugin widget = (WidgetPlugin) TestApp.plugin("tmbWidget");
-            log.openLog("alice", true);
+            log.openLog("alice smith", true);
             await(() -> "调试模式打开成功".equals(ShadowToast.getTextOfLatestToast()));
             widget.isWidgetInstalled("demo");
             ((WidgetOnePlugin) TestApp.plugin("tmbWidgetOne")).getPlatform();

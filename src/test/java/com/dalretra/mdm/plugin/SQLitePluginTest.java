@@ -28,6 +28,15 @@ public class SQLitePluginTest {
                 TestApp.lastUrl());
         sqlite.execSQL("insert into nowhere values(1)");
         assertEquals("javascript:tmbSqlite.cbExecSQL(0,2,'1')", TestApp.lastUrl());
+        // the file exists now: its table is opened, a new table is created, a bad statement fails
+        sqlite.createOrOpenTable("page.db", "create table person(id integer, name text)");
+        assertEquals("javascript:tmbSqlite.cbCreateTable(0,2,'0')", TestApp.lastUrl());
+        sqlite.createOrOpenTable("page.db", "create table pet(name text)");
+        assertEquals("javascript:tmbSqlite.cbCreateTable(0,2,'0')", TestApp.lastUrl());
+        sqlite.execSQL("insert into pet values('rex')");
+        assertEquals("javascript:tmbSqlite.cbExecSQL(0,2,'0')", TestApp.lastUrl());
+        sqlite.createOrOpenTable("page.db", "create tabel toy(name text)");
+        assertEquals("javascript:tmbSqlite.cbCreateTable(0,2,'1')", TestApp.lastUrl());
     }
 
     @Test
@@ -41,5 +50,9 @@ public class SQLitePluginTest {
                 TestApp.lastUrl());
         sqlite.querySQL("select * from t where n > 0", null);
         assertEquals("javascript:tmbSqlite.cbQuerySQL(0,1,[])", TestApp.lastUrl());
+        sqlite.execSQL("insert into t values(1700000000000, 3.14159265358979, null)");
+        sqlite.querySQL("select n, f, s, x'0102' as b from t where n > 0", null);
+        assertEquals("javascript:tmbSqlite.cbQuerySQL(0,1,[{\"n\":1700000000000,\"f\":3.14159265358979,"
+                + "\"s\":null,\"b\":\"AQI=\"}])", TestApp.lastUrl());
     }
 }

@@ -44,7 +44,7 @@ public class MailACRASender implements ReportSender
 	{
 		CrashSQLiteOpenHelper crashSQLiteOpenHelper = new CrashSQLiteOpenHelper(mcontext);
 		CrashData crashData = new CrashData();
-		crashData.setAppName(crashReportData.getProperty(ReportField.APP_VERSION_NAME));
+		crashData.setAppName(getApplicationName());
 		crashData.setImei(getIMEI());
 		crashData.setOsVersion(crashReportData.getProperty(ReportField.ANDROID_VERSION));
 		crashData.setPlatformType(0);
@@ -54,6 +54,7 @@ public class MailACRASender implements ReportSender
 		crashData.setTrace(crashReportData.getProperty(ReportField.STACK_TRACE));
 		//以当前时间戳作为compareId
 		crashSQLiteOpenHelper.addsql(crashData,System.currentTimeMillis());
+		crashSQLiteOpenHelper.close();
 	}
 	
 	private void sendERROR(CrashReportData crashReportData)
@@ -94,7 +95,7 @@ public class MailACRASender implements ReportSender
 	
 	private String getJsonStringnew(CrashReportData crashReportData){
 		CrashData crashData = new CrashData();
-		crashData.setAppName(crashReportData.getProperty(ReportField.APP_VERSION_NAME));
+		crashData.setAppName(getApplicationName());
 		crashData.setImei(getIMEI());
 		crashData.setOsVersion(crashReportData.getProperty(ReportField.ANDROID_VERSION));
 		crashData.setPlatformType(0);
@@ -110,6 +111,10 @@ public class MailACRASender implements ReportSender
 	
 	
 	
+	private String getApplicationName() {
+		return mcontext.getApplicationInfo().loadLabel(mcontext.getPackageManager()).toString();
+	}
+
 	private String gettime(){
 		 SimpleDateFormat  formatter  =   new  SimpleDateFormat ("yyyy-MM-dd HH:mm:ss"); 
 		 Date  curDate    =  new Date(System.currentTimeMillis());
