@@ -97,7 +97,7 @@ public abstract class BaseActivity extends Activity {
 		// requestWindowFeature must be called before content is set, otherwise Android throws, so
 		// call this early in onCreate.
 		if (isShow) {
-			requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
+			requestWindowFeature(Window.FEATURE_ACTION_BAR);
 		} else {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}

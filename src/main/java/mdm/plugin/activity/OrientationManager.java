@@ -27,11 +27,12 @@ public final class OrientationManager {
 		// A null activity is reported as portrait, after the error log.
 		boolean isPortrait = true;
 		if (null != ctx) {
-			// Checks the requested orientation, not the physical one; sensor or unspecified
-			// requests therefore count as not portrait.
+			// Checks the requested orientation, not the physical one; sensor portrait (set by
+			// gotoPortrait) counts as portrait, full sensor or unspecified requests do not.
 			int curOrientation = ctx.getRequestedOrientation();
 			isPortrait = (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT == curOrientation)
-					|| (ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT == curOrientation);
+					|| (ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT == curOrientation)
+					|| (ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT == curOrientation);
 		} else {
 			Log.e(TAG,
 					"Error: Check orientation fail by invalid parameter");

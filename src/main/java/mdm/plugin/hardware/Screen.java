@@ -54,8 +54,12 @@ public final class Screen {
     }
 
     Point pt = new Point();
-    // Real size, without subtracting system decoration areas.
-    display.getRealSize(pt);
+    // Real size, without subtracting system decoration areas; below API 17 only the usable size.
+    if (android.os.Build.VERSION.SDK_INT >= 17) {
+      display.getRealSize(pt);
+    } else {
+      display.getSize(pt);
+    }
 
     sWidth = pt.x;
     sHeight = pt.y;

@@ -384,7 +384,10 @@ public class MDMActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		TmbWindow.getTopWebView().loadUrl(TmbWindow.getTopUrl());
+		if (item.getItemId() == ResourcesUtil.getIDResIndentifier("menu_settings")
+				&& TmbWindow.getTopWebView() != null) {
+			TmbWindow.getTopWebView().loadUrl(TmbWindow.getTopUrl());
+		}
 		return super.onOptionsItemSelected(item);
 	}
 

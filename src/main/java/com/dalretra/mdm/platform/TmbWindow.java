@@ -322,6 +322,10 @@ public class TmbWindow {
     
     private void handleExistence() {
         for (int i = windowNames.size() - 1; i >= 0; --i) {
+            // 出栈窗口的页面移出全局布局；原栈顶页面在新页面加载完毕时移除
+            if (getTopPageLayout() != oldPageLayout) {
+                MDMActivity.mGlobalLayout.removeView(getTopPageLayout());
+            }
             if (currentWindowName.equals(windowNames.get(i))) {
                 windows.remove(windowNames.peek());
                 windowNames.pop();
@@ -622,7 +626,8 @@ public class TmbWindow {
     }
     
     public void reLoad (String windowName) {
-        if (!TextUtils.isEmpty(windowName) && (!ROOT_WINDOW_NAME.equals(windowName)|| 1 != windowNames.size())) {
+        if (!TextUtils.isEmpty(windowName) && (!ROOT_WINDOW_NAME.equals(windowName)|| 1 != windowNames.size())
+                && isWindowNameExists(windowName)) {
             int index = -1;
             MDMWebViewClient.isForward = false;
             MDMWebViewClient.isOpenWindow = true;
@@ -656,6 +661,7 @@ public class TmbWindow {
                 index = 1;
             }
             for (int i = 0; i < index; ++i) {
+                MDMActivity.mGlobalLayout.removeView(getTopPageLayout());
                 windows.remove(windowNames.peek());
                 windowNames.pop();
             }
@@ -1529,8 +1535,9 @@ public class TmbWindow {
     
     private String handleParamString(String url) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            if (!TextUtils.isEmpty(url) && url.indexOf("?") != -1) {
-                paramString = url;
+            paramString = url;
+            // 本地页面去掉参数后加载，远程页面带参数加载
+            if (!TextUtils.isEmpty(url) && url.indexOf("?") != -1 && !StringUtil.isHttpUrl(url)) {
                 url = url.substring(0, url.indexOf("?"));
             }
         }

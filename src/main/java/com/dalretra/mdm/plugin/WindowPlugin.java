@@ -619,7 +619,7 @@ public class WindowPlugin extends BasePlugin {
 	
 	private CusProgressDialog pd;
 	@JavascriptInterface
-	public void showProgressDialog(String imgPath,String imgWidth,String imgHeight,
+	public void showProgressDialog(final String imgPath,String imgWidth,String imgHeight,
 			String cancelable){
 		LogHttpUtlis.getInstance().Httplog("tmbWindow", "showProgressDialog",
 				imgPath, imgWidth, imgHeight,cancelable);
@@ -633,25 +633,39 @@ public class WindowPlugin extends BasePlugin {
 		}catch(Exception e){
 			LogUtil.e(TAG, "数据类型转换异常", e);
 		}
-		pd = new CusProgressDialog(getContext());
-		pd.setDialogImage(imgPath);
-		pd.setDialogImageLayout(width, height);
-		pd.setCancelable(cancelType == 1 ? true : false);
-		pd.show();
+		final int tmpWidth = width;
+		final int tmpHeight = height;
+		final int tmpCancelType = cancelType;
+		// 对话框在UI线程中创建和显示
+		ActivityUtil.runOnUIThread(getContext(), new Runnable() {
+			@Override
+			public void run() {
+				pd = new CusProgressDialog(getContext());
+				pd.setDialogImage(imgPath);
+				pd.setDialogImageLayout(tmpWidth, tmpHeight);
+				pd.setCancelable(tmpCancelType == 1 ? true : false);
+				pd.show();
+			}
+		});
 	}
 	
 	@JavascriptInterface
 	public void dismissProgressDialog(){
 		LogHttpUtlis.getInstance().Httplog("tmbWindow", "dismissProgressDialog");
-		if(pd != null){
-			pd.cancel();
-			pd = null;
-		}
+		ActivityUtil.runOnUIThread(getContext(), new Runnable() {
+			@Override
+			public void run() {
+				if(pd != null){
+					pd.cancel();
+					pd = null;
+				}
+			}
+		});
 	}
 	
 	private CusProgressDialog3D pd3d;
 	@JavascriptInterface
-	public void showProgressDialog3D(String imgPath,String imgReversePath,
+	public void showProgressDialog3D(final String imgPath,final String imgReversePath,
 			String imgWidth,String imgHeight,
 			String cancelable){
 		LogHttpUtlis.getInstance().Httplog("tmbWindow", "showProgressDialog3D",
@@ -666,18 +680,32 @@ public class WindowPlugin extends BasePlugin {
 		}catch(Exception e){
 			LogUtil.e(TAG, "数据类型转换异常", e);
 		}
-		pd3d = new CusProgressDialog3D(getContext());
-		pd3d.setDialogImage(imgPath,imgReversePath);
-		pd3d.setDialogImageLayout(width, height);
-		pd3d.setCancelable(cancelType == 1 ? true : false);
-		pd3d.show();
+		final int tmpWidth = width;
+		final int tmpHeight = height;
+		final int tmpCancelType = cancelType;
+		// 对话框在UI线程中创建和显示
+		ActivityUtil.runOnUIThread(getContext(), new Runnable() {
+			@Override
+			public void run() {
+				pd3d = new CusProgressDialog3D(getContext());
+				pd3d.setDialogImage(imgPath,imgReversePath);
+				pd3d.setDialogImageLayout(tmpWidth, tmpHeight);
+				pd3d.setCancelable(tmpCancelType == 1 ? true : false);
+				pd3d.show();
+			}
+		});
 	}
 	@JavascriptInterface
 	public void dismissProgressDialog3D(){
 		LogHttpUtlis.getInstance().Httplog("tmbWindow", "dismissProgressDialog3D");
-		if(pd3d != null){
-			pd3d.cancel();
-			pd3d = null;
-		}
+		ActivityUtil.runOnUIThread(getContext(), new Runnable() {
+			@Override
+			public void run() {
+				if(pd3d != null){
+					pd3d.cancel();
+					pd3d = null;
+				}
+			}
+		});
 	}
 }

@@ -174,6 +174,8 @@ public class MDMWebViewClient extends WebViewClient {
              * http request: check the response status of url before loading it
              */
             loadUrlByRespStatus(view, url);
+            // The status check loads the page itself, so the WebView must not load it now.
+            result = true;
         } else {
             // Any other scheme is loaded directly and reported as handled.
             view.loadUrl(url);
@@ -244,6 +246,8 @@ public class MDMWebViewClient extends WebViewClient {
             getM.releaseConnection();
         } catch (IOException e) {
             LogUtil.e(TAG, "getRespStatus异常IOException" + e.toString());
+        } finally {
+            getM.releaseConnection();
         }
         return status;
     }

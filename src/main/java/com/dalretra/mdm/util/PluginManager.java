@@ -143,15 +143,15 @@ public class PluginManager {
 					supportPlatform = xmlParser.getAttributeValue(null,XML.ATTR_SUPPORT_PLATFORM);
 					if (TextUtils.isEmpty(className)) {
 						LogUtil.e(TAG,"插件类名配置项className为空，不生成插件对象");
-						return;
+						continue;
 					}
 					if(isPluginDuplicate(pluginInfos,className)){
 						LogUtil.e(TAG,className+" 已经存在，不生成插件对象");
-						return;
+						continue;
 					}
 					if(!isSupportplatform(supportPlatform)){
 						LogUtil.e(TAG,className+" 不支持当前MDM引擎版本，不生成插件对象");
-						return;
+						continue;
 					}
 					pluginInfo = new PluginInfo();
 					pluginInfo.setClassName(className);
@@ -398,6 +398,9 @@ public class PluginManager {
 			Dialog dialog = null;
 			for (PluginInfo pluginInfo : pluginInfos) {
 				dialog = pluginInfo.plugin.onCreateDialog(id);
+				if (dialog != null) {
+					break;
+				}
 			}
 			return dialog;
 		} 

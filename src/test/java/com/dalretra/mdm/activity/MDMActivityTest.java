@@ -3,12 +3,16 @@ package com.dalretra.mdm.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.TestApp;
 import com.dalretra.mdm.platform.TmbWindow;
+import com.dalretra.mdm.util.PluginManager;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,13 @@ public class MDMActivityTest {
         TestApp.pageFinished(webView, INDEX);
         assertTrue(MDMActivity.mGlobalLayout.indexOfChild(MDMActivity.getLaunchView()) < 0);
         assertEquals("javascript:window.tmbOnload(0)", TestApp.lastUrl());
+        // a plugin project's list (test assets/plugin.xml): after a duplicate entry the rest still load
+        PluginManager.getInstance().initPlugins(true);
+        WebView page = new WebView(webView.getContext());
+        PluginManager.getInstance().loadPlugins(webView.getContext(), page, true);
+        TestApp.idle(Duration.ZERO);
+        assertNotNull(shadowOf(page).getJavascriptInterface("tmbSqlite"));
+        PluginManager.getInstance().initPlugins(false);
     }
 
     @Test

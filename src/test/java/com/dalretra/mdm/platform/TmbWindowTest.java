@@ -2,6 +2,7 @@ package com.dalretra.mdm.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import com.dalretra.mdm.pojo.WebPageVO;
 
 import java.time.Duration;
 import java.util.Arrays;
+
+import mdm.plugin.activity.OrientationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +65,7 @@ public class TmbWindowTest {
         open("a", "pages/a.html?id=7");
         assertEquals(WWW + "pages/a.html", TestApp.lastUrl());
         assertEquals("id=7", window.getUrlQuery());
+        RelativeLayout a = TmbWindow.getTopPageLayout();
         open("b", "../b.html");
         assertEquals(WWW + "b.html", TestApp.lastUrl());
         WebView b = TmbWindow.getTopWebView();
@@ -69,10 +73,15 @@ public class TmbWindowTest {
         assertSame(b, TmbWindow.getTopWebView());
         open("a", "/c.html");
         assertEquals(Arrays.asList("root", "a"), TmbWindow.windowNames);
+        assertNull(a.getParent());
         assertEquals(WWW + "c.html", TestApp.lastUrl());
         // a second open within one second is ignored
         window.open("d", "0", "d.html", "", "", "", "", "");
         assertEquals(Arrays.asList("root", "a"), TmbWindow.windowNames);
+        // a remote page keeps its query
+        open("r", "http://127.0.0.1:1/r.html?id=8");
+        assertEquals("http://127.0.0.1:1/r.html?id=8", TestApp.lastUrl());
+        assertEquals("id=8", window.getUrlQuery());
     }
 
     @Test
@@ -94,8 +103,12 @@ public class TmbWindowTest {
         WebView root = TmbWindow.getTopWebView();
         open("a", "a.html");
         open("b", "b.html");
+        RelativeLayout b = TmbWindow.getTopPageLayout();
         open("c", "c.html");
         window.goBackTo("a");
+        assertEquals(Arrays.asList("root", "a"), TmbWindow.windowNames);
+        assertNull(b.getParent());
+        window.goBackTo("nowhere");
         assertEquals(Arrays.asList("root", "a"), TmbWindow.windowNames);
         assertEquals(CB_GOBACK, TestApp.lastUrl());
         open("b", "b.html");
@@ -211,6 +224,7 @@ public class TmbWindowTest {
     public void portraitDecorHeightSoftInputAndReportKey() {
         window.holdPortraitMode(true);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
+        assertTrue(OrientationManager.isPortraitMode(activity));
         window.holdPortraitMode(false);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, activity.getRequestedOrientation());
         window.getDecorViewHeight();

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -125,8 +126,9 @@ public class WindowDialogsTest {
 
     @Test
     public void progressDialogsShowWithTheirSizeAndDismiss() throws Exception {
-        // shown at once; the main looper is not idled while the endless turning runs
-        window.showProgressDialog("", "40", "30", "0");
+        // called on the bridge thread as a page does, shown by the UI thread's next task; the main
+        // looper is not idled while the endless turning runs
+        onBridgeThread(() -> window.showProgressDialog("", "40", "30", "0"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CusProgressDialog && dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
@@ -144,7 +146,7 @@ public class WindowDialogsTest {
         assertTrue(dialog.isShowing() && shadowOf(dialog).isCancelable());
         assertTrue(((ImageView) dialog.findViewById(R.id.progressImg)).getDrawable() instanceof BitmapDrawable);
         window.dismissProgressDialog();
-        window.showProgressDialog3D("a.png", "b.png", "50", "60", "1");
+        onBridgeThread(() -> window.showProgressDialog3D("a.png", "b.png", "50", "60", "1"));
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CusProgressDialog3D && dialog.isShowing());
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) dialog.findViewById(R.id.progressImg2).getLayoutParams();
@@ -152,5 +154,16 @@ public class WindowDialogsTest {
         assertTrue(dialog.findViewById(R.id.progressImg1).getAnimation() != null);
         window.dismissProgressDialog3D();
         assertFalse(dialog.isShowing());
+    }
+
+    /** Makes a plugin call on a thread of its own, as a page's bridge does, then runs UI tasks until a dialog shows. */
+    private static void onBridgeThread(Runnable call) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == before; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 }

@@ -71,7 +71,7 @@ public class MDMWebViewClientTest {
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            client.shouldOverrideUrlLoading(webView, base + "/ok");
+            assertTrue(client.shouldOverrideUrlLoading(webView, base + "/ok"));
             assertEquals(base + "/ok", waitForUrl(base + "/ok"));
             client.shouldOverrideUrlLoading(webView, base + "/missing");
             waitForErrorPage(base + "/missing");
