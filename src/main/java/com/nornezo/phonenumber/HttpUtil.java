@@ -81,8 +81,6 @@ public class HttpUtil {
 					tempStr.append(tempLine);
 					tempLine = reader.readLine();
 				}
-				reader.close();
-				Inp.close();
 				String responseContent = tempStr.toString();
 				System.out.println("请求响应为1：" + responseContent);
 			} finally {
@@ -127,8 +125,6 @@ public class HttpUtil {
 						tempStr.append(tempLine);
 						tempLine = reader.readLine();
 					}
-					reader.close();
-					Inp.close();
 					String responseContent = tempStr.toString();
 					System.out.println("responseContent:" + responseContent);
 					if (responseContent != null && responseContent.length() > 11) {

@@ -243,7 +243,6 @@ public class MDMWebViewClient extends WebViewClient {
         try {
             client.executeMethod(getM);
             status = getM.getStatusCode();
-            getM.releaseConnection();
         } catch (IOException e) {
             LogUtil.e(TAG, "getRespStatus异常IOException" + e.toString());
         } finally {
