@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -161,22 +162,22 @@ public class TmbWindow {
             WebPageVO webPage = new WebPageVO(inWndName, 0, url,
                     inAniID, outAniId, 0, 0, animDuration == 0 ? 250
                             : animDuration);
-            MDMActivity.keyFlag = 0;
+            MDMActivity.keyFlag = MDMActivity.KEY_NONE;
             
-            String erroUrl = null;
+            String absoluteUrl = null;
             boolean isHttp = StringUtil.isHttpUrl(url);
             if (!isHttp) {
-                erroUrl = generateUrlPath(url);
+                absoluteUrl = generateUrlPath(url);
             }
             else {
-                erroUrl = url;
+                absoluteUrl = url;
             }
 
-            erroUrl = handleParamString(erroUrl);
+            absoluteUrl = handleParamString(absoluteUrl);
 
-            webPage.setUrl(erroUrl);
+            webPage.setUrl(absoluteUrl);
             LogUtil.i(TAG, "Window Name: [" + inWndName + "] Window Absolute URL绝对路径："
-                    + "[" + erroUrl + "]");
+                    + "[" + absoluteUrl + "]");
 
             TmbWindow.oldPageLayout = getTopPageLayout();
             if (TmbWindow.oldPageLayout != null) {
@@ -210,7 +211,7 @@ public class TmbWindow {
                             : globalWVClient));
             WebViewUtil.addJavascriptInterface(newPageWebView, context);
 
-            newPageWebView.loadUrl(erroUrl);
+            newPageWebView.loadUrl(absoluteUrl);
 
             if (((newPageWebView != null)
                     && (newPageWebView.getParent() != null))) {
@@ -263,22 +264,22 @@ public class TmbWindow {
             WebPageVO webPage = new WebPageVO(inWndName, inDataType, url,
                     aniId, inWidth, inHeight, animDuration == 0 ? 250
                             : animDuration);
-            MDMActivity.keyFlag = 0;
+            MDMActivity.keyFlag = MDMActivity.KEY_NONE;
             
-            String erroUrl = null;
+            String absoluteUrl = null;
             boolean isHttp = StringUtil.isHttpUrl(url);
             if (!isHttp) {
-                erroUrl = generateUrlPath(url);
+                absoluteUrl = generateUrlPath(url);
             }
             else {
-                erroUrl = url;
+                absoluteUrl = url;
             }
 
-            erroUrl = handleParamString(erroUrl);
+            absoluteUrl = handleParamString(absoluteUrl);
 
-            webPage.setUrl(erroUrl);
+            webPage.setUrl(absoluteUrl);
             LogUtil.i(TAG, "Window Name: [" + inWndName + "] Window Absolute URL绝对路径："
-                    + "[" + erroUrl + "]");
+                    + "[" + absoluteUrl + "]");
 
             TmbWindow.oldPageLayout = getTopPageLayout();
             if (TmbWindow.oldPageLayout != null) {
@@ -295,7 +296,7 @@ public class TmbWindow {
                             : globalWVClient));
             WebViewUtil.addJavascriptInterface(newPageWebView, context);
 
-            newPageWebView.loadUrl(erroUrl);
+            newPageWebView.loadUrl(absoluteUrl);
 
             if (((newPageWebView != null)
                     && (newPageWebView.getParent() != null))) {
@@ -354,12 +355,12 @@ public class TmbWindow {
                 LogUtil.i(TAG, "创建页面头" + inType);
                 headerWebView = new WebView(context);
                 LogUtil.i(TAG, "创建页面头=" + headerWebView);
-                headerWebView.setBackgroundColor(0);
+                headerWebView.setBackgroundColor(Color.TRANSPARENT);
             }
             else if ("2".equals(inType)) {
                 LogUtil.i(TAG, "创建页面脚" + inType);
                 footerWebView = new WebView(context);
-                footerWebView.setBackgroundColor(0);
+                footerWebView.setBackgroundColor(Color.TRANSPARENT);
             }
             WebViewUtil.propertySetting(
                     "1".equals(inType) ? headerWebView : footerWebView,
@@ -384,7 +385,7 @@ public class TmbWindow {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.FILL_PARENT, inHeight);
             params.addRule("1".equals(inType) ? RelativeLayout.ALIGN_PARENT_TOP
-                    : RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                    : RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             String url = generateUrlPath(inUrl);
             String data = generateHtmlContent(inData, url);
             if (currentWindowName.equals(getTopWebPage().getInWndName())) {
@@ -418,8 +419,7 @@ public class TmbWindow {
             htmlStart = FileTools.getFromSDcard(SDCardUtil.WWW_DIRECTORY
                     + inUrl);
         }
-        String html = htmlStart + inData + "</body></html>";
-        return html;
+        return htmlStart + inData + "</body></html>";
     }
     
     /**
@@ -465,17 +465,17 @@ public class TmbWindow {
     public void openPopover(String inPopName, String inDataType, String url,
             String data, int x, int y, int width, int height, int fontSize,
             String flag) {
-        Message messagePopOveropen = WindowMsgHandler.getInstance()
+        Message messagePopoverOpen = WindowMsgHandler.getInstance()
                 .obtainMessage();
-        messagePopOveropen.what = 2;
+        messagePopoverOpen.what = 2;
 
         Bundle dataMsg = new Bundle();
         PopoverVO popoverVO = new PopoverVO(inPopName, inDataType, url, data,
                 x, y, width, height, fontSize, flag);
         dataMsg.putSerializable("popoverData", popoverVO);
-        messagePopOveropen.setData(dataMsg);
+        messagePopoverOpen.setData(dataMsg);
 
-        WindowMsgHandler.getInstance().sendMessage(messagePopOveropen);
+        WindowMsgHandler.getInstance().sendMessage(messagePopoverOpen);
     }
     
     /**
@@ -548,7 +548,7 @@ public class TmbWindow {
     public void goBackTo(String windowName) {
         LogUtil.d(TAG, "Before Back:" + windowNames);
         if (TextUtils.isEmpty(windowName)) {
-            quiteApp();
+            quitApp();
         }
         else {
             LogUtil.d(TAG, "windowName:" + windowName);
@@ -556,7 +556,7 @@ public class TmbWindow {
         }
     }
     
-    public void quiteApp() {
+    public void quitApp() {
         int type = 1;
         try {
             type = Integer.parseInt(Constants.QUITE_APP_TYPE);
@@ -572,7 +572,7 @@ public class TmbWindow {
     
     public void exitApp () {
         TmbWindow.setQuit(true);
-        MessageHandler.getInstance().sendEmptyMessage(4);
+        MessageHandler.getInstance().sendEmptyMessage(MessageHandler.MSG_EXIT_APP);
     }
     
     public void exitAppPressAgainBack() {
@@ -667,7 +667,7 @@ public class TmbWindow {
             }
             toWindowLayout = getTopPageLayout();
             getTopWebView().getSettings().setJavaScriptEnabled(true);
-            MDMActivity.keyFlag = 0;
+            MDMActivity.keyFlag = MDMActivity.KEY_NONE;
             JSUtil.executeJS("javascript:onResume()");// 回调onResume
             JSUtil.loadJS(JS_OBJ_New, CB_GOBACK);
             if (toWindowLayout != null && toWindowLayout.getParent() != null) {
@@ -717,10 +717,10 @@ public class TmbWindow {
         }
         else {
             if (TextUtils.isEmpty(loadUrl)) {
-                quiteApp();
+                quitApp();
             }
             else {
-                MessageHandler.getInstance().sendEmptyMessage(4);
+                MessageHandler.getInstance().sendEmptyMessage(MessageHandler.MSG_EXIT_APP);
             }
         }
     }
@@ -736,17 +736,17 @@ public class TmbWindow {
         int keyCode = -1;
         if (inKeyCode == 0 && inEnable == 1) 
         {
-            MDMActivity.keyFlag = 1;
+            MDMActivity.keyFlag = MDMActivity.KEY_BACK;
             keyCode = KeyEvent.KEYCODE_BACK;
         }
         else if (inKeyCode == 1 && inEnable == 1) 
         {
-            MDMActivity.keyFlag = 2;
+            MDMActivity.keyFlag = MDMActivity.KEY_MENU;
             keyCode = KeyEvent.KEYCODE_MENU;
         }
         else if (inEnable == 0) 
         {
-            MDMActivity.keyFlag = 0;
+            MDMActivity.keyFlag = MDMActivity.KEY_NONE;
         }
         return keyCode;
     }
@@ -756,20 +756,20 @@ public class TmbWindow {
      * @param inPopName
      */
     public void bringToFront(String inPopName) {
-        PopoverVO poPopoverVO = getPopover(inPopName, getTopWebPage());
-        if (poPopoverVO == null) {
+        PopoverVO popoverVO = getPopover(inPopName, getTopWebPage());
+        if (popoverVO == null) {
             LogUtil.i(TAG, "指定名字为 '" + inPopName + "' 的Popover没有找到");
         }
         else {
-            PullToRefreshWebView pullToWebView = poPopoverVO.pullToRefreshWebView;
+            PullToRefreshWebView pullToWebView = popoverVO.pullToRefreshWebView;
             if (pullToWebView == null) {
                 LogUtil.i(TAG, "pullToRefreshWebView为空");
             }
             else {
                 LogUtil.i(TAG, "更改Popover：'" + inPopName + "' 的位置到顶层");
                 
-                getTopWebPage().getPopoverList().remove(poPopoverVO);
-                getTopWebPage().getPopoverList().add(poPopoverVO);
+                getTopWebPage().getPopoverList().remove(popoverVO);
+                getTopWebPage().getPopoverList().add(popoverVO);
                 
                 getTopPageLayout().removeView(pullToWebView);
                 getTopPageLayout().addView(pullToWebView, pullToWebView.getLayoutParams());
@@ -858,8 +858,8 @@ public class TmbWindow {
                                 int toXType, float toXValue, 
                                 int fromYType, float fromYValue, 
                                 int toYType, float toYValue) {
-        PopoverVO poPopoverVO = getPopover(inPopName, getTopWebPage());
-        if (poPopoverVO == null) {
+        PopoverVO popoverVO = getPopover(inPopName, getTopWebPage());
+        if (popoverVO == null) {
             LogUtil.i(TAG, "指定名字为 '" + inPopName + "' 的Popover没有找到");
         }
         else {
@@ -883,8 +883,8 @@ public class TmbWindow {
      * @param inToY 结束Y坐标，相对于Popover当前位置的偏移象素
      */
     public void makeTranslation(String inPopName, int inToX, int inToY) {
-        PopoverVO poPopoverVO = getPopover(inPopName, getTopWebPage());
-        if (poPopoverVO == null) {
+        PopoverVO popoverVO = getPopover(inPopName, getTopWebPage());
+        if (popoverVO == null) {
             LogUtil.i(TAG, "指定名字为 '" + inPopName + "' 的Popover没有找到");
         }
         else {
@@ -892,11 +892,11 @@ public class TmbWindow {
                 LogUtil.i(TAG, "动画没有初始化，无法执行");
             }
             else {
-                int toXDelta = poPopoverVO.x + inToX;
-                int toYDelta = poPopoverVO.y + inToY;
+                int toX = popoverVO.x + inToX;
+                int toY = popoverVO.y + inToY;
                 LogUtil.i(TAG, "设置Popover位移动画");
-                LogUtil.i(TAG, "Popover动画起始位置 x=" + poPopoverVO.x + ", y=" + poPopoverVO.y);
-                LogUtil.i(TAG, "Popover动画将移动到 x=" + toXDelta + ", y=" + toYDelta);
+                LogUtil.i(TAG, "Popover动画起始位置 x=" + popoverVO.x + ", y=" + popoverVO.y);
+                LogUtil.i(TAG, "Popover动画将移动到 x=" + toX + ", y=" + toY);
                 //创建位移动画
                 TranslateAnimation translateAnimation = new TranslateAnimation(
                             0, inToX, 
@@ -969,16 +969,16 @@ public class TmbWindow {
      */
     public void setPopoverFrame(String inPopName, int inX, int inY,
             int inWidth, int inHeight) {
-        Message messagePopoverClose = WindowMsgHandler.getInstance()
+        Message messagePopoverFrame = WindowMsgHandler.getInstance()
                 .obtainMessage();
-        messagePopoverClose.what = 6;
+        messagePopoverFrame.what = 6;
         Bundle dataMsg = new Bundle();
         PopoverVO popoverVO = new PopoverVO(inPopName, inX, inY, inWidth,
                 inHeight);
         dataMsg.putSerializable("popoverData", popoverVO);
-        messagePopoverClose.setData(dataMsg);
+        messagePopoverFrame.setData(dataMsg);
 
-        WindowMsgHandler.getInstance().sendMessage(messagePopoverClose);
+        WindowMsgHandler.getInstance().sendMessage(messagePopoverFrame);
     }
     
     /**
@@ -1198,7 +1198,7 @@ public class TmbWindow {
     public void toast(String inType, int inLocation, String inMsg,
             int inDuration) {
         Message openDialogMessage = MessageHandler.getInstance().obtainMessage();
-        openDialogMessage.what = 1;
+        openDialogMessage.what = MessageHandler.MSG_SHOW_TOAST;
         Bundle dialogBundle = new Bundle();
         dialogBundle.putString("type", inType);
         dialogBundle.putString("message", inMsg);
@@ -1214,7 +1214,7 @@ public class TmbWindow {
     
     public void alert(String inTitle, String inMessage, String inButtonLable) {
         Message alertMessage = MessageHandler.getInstance().obtainMessage();
-        alertMessage.what = 7;
+        alertMessage.what = MessageHandler.MSG_ALERT;
         Bundle bundle = new Bundle();
         bundle.putString("alert_title", inTitle);
         bundle.putString("alert_message", inMessage);
@@ -1238,16 +1238,15 @@ public class TmbWindow {
         actionDialog.setItems(inButtonLables,
                             new DialogInterface.OnClickListener() { 
                                 public void onClick(DialogInterface dialog, final int which) {
-                                    final int data = which;
                                     ((Activity)context).runOnUiThread(new Runnable() {
                                         public void run() {
                                             try {
-                                                String actionScript = "javascript:tmbWindow.cbActionSheet('', 2, '" + data + "')";
+                                                String actionScript = "javascript:tmbWindow.cbActionSheet('', 2, '" + which + "')";
                                                 JSUtil.executeJS(actionScript);
                                                 Intent intent = new Intent();
-                                                intent.setAction("android.intent.action.VIEW");
-                                                Uri content_uri_browsers = Uri.parse(url);
-                                                intent.setData(content_uri_browsers);
+                                                intent.setAction(Intent.ACTION_VIEW);
+                                                Uri uri = Uri.parse(url);
+                                                intent.setData(uri);
                                                 context.startActivity(intent);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -1407,12 +1406,12 @@ public class TmbWindow {
      */
     public static PullToRefreshWebView getPopPullToRefreshWebView(String inPopName) {
         PullToRefreshWebView result = null;
-        PopoverVO poPopoverVO = getPopover(inPopName, getTopWebPage());
-        if (poPopoverVO == null) {
+        PopoverVO popoverVO = getPopover(inPopName, getTopWebPage());
+        if (popoverVO == null) {
             LogUtil.i(TAG, "指定名字为 '" + inPopName + "' 的Popover没有找到");
         }
         else {
-            result = poPopoverVO.pullToRefreshWebView;
+            result = popoverVO.pullToRefreshWebView;
         }
         return result;
     }

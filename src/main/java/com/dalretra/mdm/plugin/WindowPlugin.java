@@ -30,7 +30,7 @@ public class WindowPlugin extends BasePlugin {
 	public static final String CB_KEY_PRESSED = "onKeyPressed";
 	public static final String CB_ONBOUNCE_STATE_CHANGE = "onBounceStateChange";
 	public static final String CB_CLOSE = "close";
-	public static final String CB_GETDECORVIEWINFO = "cbGetDecorViewHeight";
+	public static final String CB_GETDECORVIEWHEIGHT = "cbGetDecorViewHeight";
 	public static final String CB_OPEN_HTTP = "cbOpenHttp";
 	public static final String JS_OBJ = "tmbWindow";
 
@@ -76,7 +76,7 @@ public class WindowPlugin extends BasePlugin {
 		Rect rect = new Rect();
 		frame.getWindowVisibleDisplayFrame(rect);
 		statusBarHeight = rect.top;
-		JSUtil.loadJS(WindowPlugin.JS_OBJ, WindowPlugin.CB_GETDECORVIEWINFO,
+		JSUtil.loadJS(WindowPlugin.JS_OBJ, WindowPlugin.CB_GETDECORVIEWHEIGHT,
 				statusBarHeight);
 
 	}
@@ -96,8 +96,6 @@ public class WindowPlugin extends BasePlugin {
 		} catch (Exception e) {
 			LogUtil.e(WindowPlugin.TAG, "参数转换异常", e);
 		}
-		final String windowNm = inWinName;
-		final String url = inData;
 		final int tmpID = inID;
 		final int tmpOut = outID;
 		final int tmpDuration = duration;
@@ -105,7 +103,7 @@ public class WindowPlugin extends BasePlugin {
 		ActivityUtil.runOnUIThread(getContext(), new Runnable() {
 			@Override
 			public void run() {
-				tw.open(windowNm, url, tmpID, tmpOut, tmpDuration, false);
+				tw.open(inWinName, inData, tmpID, tmpOut, tmpDuration, false);
 			}
 		});
 	}
@@ -142,20 +140,20 @@ public class WindowPlugin extends BasePlugin {
 		open(parms);
 	}
 
-	private void open(String[] ParmList) {
+	private void open(String[] paramList) {
 		LogUtil.i(TAG, "---打开窗口1---");
-		if (ParmList == null || ParmList.length != 8) {
+		if (paramList == null || paramList.length != 8) {
 			LogUtil.i(TAG, "参数不正确，打开窗口终止");
 			return;
 		}
 		try {
-			final String inWndName = ParmList[0];
-			final String inData = ParmList[2];
-			final String inAniID = ParmList[3];
-			final int inWidth = Integer.parseInt(ParmList[4]);
-			final int inHeight = Integer.parseInt(ParmList[5]);
-			final int inFlag = Integer.parseInt(ParmList[6]);
-			final int animDuration = Integer.parseInt(ParmList[7]);
+			final String inWndName = paramList[0];
+			final String inData = paramList[2];
+			final String inAniID = paramList[3];
+			final int inWidth = Integer.parseInt(paramList[4]);
+			final int inHeight = Integer.parseInt(paramList[5]);
+			final int inFlag = Integer.parseInt(paramList[6]);
+			final int animDuration = Integer.parseInt(paramList[7]);
 			ActivityUtil.runOnUIThread(getContext(), new Runnable() {
 				@Override
 				public void run() {
@@ -462,13 +460,13 @@ public class WindowPlugin extends BasePlugin {
 	}
 
 	@JavascriptInterface
-	public void openHttp(final int inXmlHttpID, final String inMethods,
+	public void openHttp(final int inXmlHttpID, final String inMethod,
 			final String inUrl, final int inTimeOut) {
 		LogHttpUtlis.getInstance().Httplog("tmbWindow", "openHttp",
-				String.valueOf(inXmlHttpID), inMethods, inUrl,
+				String.valueOf(inXmlHttpID), inMethod, inUrl,
 				String.valueOf(inTimeOut));
 		try {
-			txhm.open(inXmlHttpID, inMethods, inUrl, inTimeOut);
+			txhm.open(inXmlHttpID, inMethod, inUrl, inTimeOut);
 		} catch (Exception e) {
 			LogUtil.e(WindowPlugin.TAG, "网络存在异常,"+e.getMessage());
 		}
