@@ -35,12 +35,12 @@ public class LocationPlugin extends BasePlugin {
         LocationManager baiduLoc = LocationManager.getInstance();
         //开启定位，传入定位间隔
         if (baiduLoc.startLocation(getContext(), scanSpan, null)) {
-            JSUtil.loadJS(JS_OBJ, 0, CB_OPEN_LOCATION, 2, 0);
+            JSUtil.loadJS(JS_OBJ, 0, CB_OPEN_LOCATION, DATATYPE_INT, 0);
         } else {
             // A failed start is closed again so no half-started locating is left running. The last
             // argument tells cbOpenLocation the outcome: 0 for success, 1 for failure.
             baiduLoc.closeLocation();
-            JSUtil.loadJS(JS_OBJ, 0, CB_OPEN_LOCATION, 2, 1);
+            JSUtil.loadJS(JS_OBJ, 0, CB_OPEN_LOCATION, DATATYPE_INT, 1);
         }
         //定位结果返回
         baiduLoc.setOnGetLocResultListener(new LocationManager.OnGetLocResultListener() {
@@ -87,7 +87,7 @@ public class LocationPlugin extends BasePlugin {
             @Override
             public void getReverseGeoResult(ReverseGeoCodeResult result) {
                 LogUtil.d(TAG, "获取的地址：" + result.getAddress());
-                JSUtil.loadJS(JS_OBJ, 0, CB_GETADDRESS, 0, result.getAddress());
+                JSUtil.loadJS(JS_OBJ, 0, CB_GETADDRESS, DATATYPE_TEXT, result.getAddress());
             }
         });
     }
@@ -109,7 +109,7 @@ public class LocationPlugin extends BasePlugin {
                 location.latitude = result.getLocation().latitude;
                 // The coordinates are sent as a JSON string of LocationResult, not as two separate
                 // numbers like onChange.
-                JSUtil.loadJS(JS_OBJ, 0, CB_GETLONLAT, 1, JsonUtil.getInstance().serializeToJson(location));
+                JSUtil.loadJS(JS_OBJ, 0, CB_GETLONLAT, DATATYPE_JSON, JsonUtil.getInstance().serializeToJson(location));
             }
         });
     }

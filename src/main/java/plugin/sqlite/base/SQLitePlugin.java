@@ -44,7 +44,7 @@ public class SQLitePlugin extends BasePlugin{
 			// 打开数据库时由DBOpenHelper执行建表语句并回调结果
 			mDBOpenHelper.getWritableDatabase();
 		} catch (SQLException e) {
-			JSUtil.loadJS(JS_OBJ, 0, CB_CREATETABLE, 2, "1");
+			JSUtil.loadJS(JS_OBJ, 0, CB_CREATETABLE, DATATYPE_INT, DATA_FAILURE);
 		}
 	}
 	
@@ -57,9 +57,9 @@ public class SQLitePlugin extends BasePlugin{
 		SQLiteDatabase sqlDatabase = mDBOpenHelper.getWritableDatabase();
 		try {
 			sqlDatabase.execSQL(addRecordSQL);
-			JSUtil.loadJS(JS_OBJ, 0, CB_EXECUTESQL, 2, "0");
+			JSUtil.loadJS(JS_OBJ, 0, CB_EXECUTESQL, DATATYPE_INT, DATA_SUCCESS);
 		} catch (SQLException e) {
-			JSUtil.loadJS(JS_OBJ, 0, CB_EXECUTESQL, 2, "1");
+			JSUtil.loadJS(JS_OBJ, 0, CB_EXECUTESQL, DATATYPE_INT, DATA_FAILURE);
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class SQLitePlugin extends BasePlugin{
 			}
 			queryResultBuffer.append("]");
 			Log.d("\u6d4b\u8bd5\u4ee3\u7801","\u6d4b\u8bd5\u4ee3\u7801queryResultBuffer"+queryResultBuffer.toString());
-			loadJS(JS_OBJ, 0, CB_QUERYSQL, 1, queryResultBuffer.toString());
+			loadJS(JS_OBJ, 0, CB_QUERYSQL, DATATYPE_JSON, queryResultBuffer.toString());
 		}
 	}
 

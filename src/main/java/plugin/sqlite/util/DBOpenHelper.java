@@ -9,11 +9,12 @@ import android.webkit.WebView;
 
 import com.dalretra.mdm.util.JSUtil;
 
+import mdm.plugin.base.BasePlugin;
 import plugin.sqlite.base.SQLitePlugin;
 
 public class DBOpenHelper extends SQLiteOpenHelper {
 	private static final int VERSION = 1;
-	private String CREATE_TABLE_SQL;
+	private String createTableSQL;
 	/** 是否已执行过建表语句 */
 	private boolean created;
 	
@@ -24,7 +25,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	
 	public DBOpenHelper(Context context, String name,String createTableSQL,WebView currentWebView) {
 		this(context, name, null, VERSION);
-		CREATE_TABLE_SQL = createTableSQL;
+		this.createTableSQL = createTableSQL;
 		Log.d("\u6d4b\u8bd5\u6570\u636e\u5e93","\u6d4b\u8bd5\u6570\u636e\u5e93\u4ee3\u7801DBOpenHelper");
 	}
 
@@ -33,12 +34,12 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		created = true;
 		Log.d("\u6d4b\u8bd5\u6570\u636e\u5e93","\u6d4b\u8bd5\u6570\u636e\u5e93\u4ee3\u7801");
 		try {
-			db.execSQL(CREATE_TABLE_SQL);
-			JSUtil.loadJS(SQLitePlugin.JS_OBJ, 0, SQLitePlugin.CB_CREATETABLE, 2, "0");
+			db.execSQL(createTableSQL);
+			JSUtil.loadJS(SQLitePlugin.JS_OBJ, 0, SQLitePlugin.CB_CREATETABLE, BasePlugin.DATATYPE_INT, BasePlugin.DATA_SUCCESS);
 		} catch (SQLException e) {
 			// 表已存在即为打开成功
-			JSUtil.loadJS(SQLitePlugin.JS_OBJ, 0, SQLitePlugin.CB_CREATETABLE, 2,
-					String.valueOf(e.getMessage()).contains("already exists") ? "0" : "1");
+			JSUtil.loadJS(SQLitePlugin.JS_OBJ, 0, SQLitePlugin.CB_CREATETABLE, BasePlugin.DATATYPE_INT,
+					String.valueOf(e.getMessage()).contains("already exists") ? BasePlugin.DATA_SUCCESS : BasePlugin.DATA_FAILURE);
 		}
 		
 	}

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import com.dalretra.mdm.constants.Constants;
 import com.dalretra.mdm.platform.TmbWindow;
 import com.dalretra.mdm.platform.WindowMsgHandler;
+import com.dalretra.mdm.plugin.WindowPlugin;
 import com.dalretra.mdm.util.JSUtil;
 import com.dalretra.mdm.util.MDMWebViewClient;
 import com.dalretra.mdm.util.MessageHandler;
@@ -143,11 +144,11 @@ public class MDMActivity extends BaseActivity {
 		this.showActionBar(false);
 
 		// 设置动态横竖屏
-		String orientaionMode = PropertiesUtil
+		String orientationMode = PropertiesUtil
 				.readValue("screen_orientation_mode");
 		// 时时横竖屏切换感应
 		if ("full_user_sensor"
-				.equalsIgnoreCase(orientaionMode)) {
+				.equalsIgnoreCase(orientationMode)) {
 			OrientationManager.gotoFullSensorMode(this);
 		}
 	}
@@ -161,9 +162,9 @@ public class MDMActivity extends BaseActivity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				LogUtil.i("MDM_MainActivity", "开始加载首页");
+				LogUtil.i(TAG, "开始加载首页");
 				if (null == mTmbWindow) {
-					LogUtil.i("MDM_MainActivity", "窗口对象为空，不加载首页");
+					LogUtil.i(TAG, "窗口对象为空，不加载首页");
 				} else {
 					mTmbWindow
 							.open("root", getIndexPage(), 0, 0, 0, true);
@@ -212,7 +213,7 @@ public class MDMActivity extends BaseActivity {
 		} else if (TextUtils.isEmpty(indexName)) {
 			indexName = "index.html";
 		}
-		LogUtil.i("MDM_MainActivity", "首页为：" + indexName);
+		LogUtil.i(TAG, "首页为：" + indexName);
 		return indexName;
 	}
 
@@ -224,20 +225,19 @@ public class MDMActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (TmbWindow.getTopWebView() != null
 					&& TmbWindow.getTopWebView().canGoBack()) {
 				// 默认WebView自身回退处理。
 				TmbWindow.getTopWebView().goBack();
-				LogUtil.i("MDM_MainActivity", "WebView自身的回退处理");
+				LogUtil.i(TAG, "WebView自身的回退处理");
 				MDMWebViewClient.isForward = false;
 				MDMWebViewClient.isOpenWindow = false;
 				return true;
 			} else // 物理按键事件交给 EIS客户端来处理
 			if (keyFlag == KEY_BACK) {
-				JSUtil.loadJS("tmbWindow", "onKeyPressed", keyCode);
+				JSUtil.loadJS(WindowPlugin.JS_OBJ, WindowPlugin.CB_KEY_PRESSED, keyCode);
 				return true;
 			} else // 框架自身来处理物理键值事件
 			{
@@ -249,16 +249,14 @@ public class MDMActivity extends BaseActivity {
 		case KeyEvent.KEYCODE_MENU:
 			// 物理按键事件交给 EIS客户端来处理
 			if (keyFlag == KEY_MENU) {
-				JSUtil.loadJS("tmbWindow", "onKeyPressed", keyCode);
+				JSUtil.loadJS(WindowPlugin.JS_OBJ, WindowPlugin.CB_KEY_PRESSED, keyCode);
 				return true;
 			}
 			break;
 		}
 
 		// 其它按键交给默认处理
-		result = super.onKeyDown(keyCode, event);
-
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -466,15 +464,13 @@ public class MDMActivity extends BaseActivity {
 
 	 @SuppressLint("InlinedApi")
 	public final void hideNavigationBar(boolean isHide) {
-			boolean flag = isHide;
 			int newUiOptions = 0;
-			if (flag) {
-				if (Build.VERSION.SDK_INT >= 14) {
+			if (isHide) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; // hide navigation bar
 				}
-				if (Build.VERSION.SDK_INT >= 19) {
-					// SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-					newUiOptions |= 0x00001000;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 				}
 			}
 			if (mGlobalLayout != null) {

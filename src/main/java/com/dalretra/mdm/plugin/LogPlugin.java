@@ -146,9 +146,8 @@ public class LogPlugin extends BasePlugin {
 					.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		String applicationName = (String) packageManager
+		return (String) packageManager
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 
 	public String getVersion()// 该方法用于获取当前应用的版本名称

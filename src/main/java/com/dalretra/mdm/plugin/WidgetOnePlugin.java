@@ -50,7 +50,7 @@ public class WidgetOnePlugin extends BasePlugin {
 	@JavascriptInterface
 	public void getPlatform() {
 		LogHttpUtlis.getInstance().Httplog(JS_OBJ, "getPlatform");
-		JSUtil.loadJS(JS_OBJ, 0, CB_GET_PLATFORM, 2, 1);
+		JSUtil.loadJS(JS_OBJ, 0, CB_GET_PLATFORM, DATATYPE_INT, 1);
 	}
 
 	/**
@@ -63,8 +63,8 @@ public class WidgetOnePlugin extends BasePlugin {
 		String res = "";
 		try (InputStream in = getContext().getResources().getAssets()
 					.open("www/config.xml")) {
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+			int length = in.available();
+			byte[] buffer = new byte[length];
 			in.read(buffer);
 			res = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
@@ -92,7 +92,7 @@ public class WidgetOnePlugin extends BasePlugin {
 					"icon", version };
 			String values[] = { name, appId, updateurl, description, icon, ver };
 			String res = StringUtil.generateJSON(keys, values);
-			JSUtil.loadJS(JS_OBJ, 0, CB_GET_WIDGET_INFO, 1,
+			JSUtil.loadJS(JS_OBJ, 0, CB_GET_WIDGET_INFO, DATATYPE_JSON,
 					res, webView);
 		}
 	}
@@ -102,10 +102,9 @@ public class WidgetOnePlugin extends BasePlugin {
 	 */
 	@JavascriptInterface
 	public void getMainWidgetId() {
-		String LOG_OPEN_APP_KEY = "getMainWidgetId";
-		LogHttpUtlis.getInstance().Httplog(JS_OBJ, LOG_OPEN_APP_KEY);
+		LogHttpUtlis.getInstance().Httplog(JS_OBJ, "getMainWidgetId");
 		String pkgName = DeviceUtil.getAppPackageName(getContext());
-		JSUtil.loadJS(JS_OBJ, 0, CB_GETWIDGET_ID, 0,
+		JSUtil.loadJS(JS_OBJ, 0, CB_GETWIDGET_ID, DATATYPE_TEXT,
 				pkgName);
 	}
 
@@ -135,13 +134,13 @@ public class WidgetOnePlugin extends BasePlugin {
 		LogHttpUtlis.getInstance().Httplog(JS_OBJ, "cleanCache");
 		WebView webView = TmbWindow.getTopWebView();
 		if (webView != null) {
-			WebViewUtil.clearChache(webView);
+			WebViewUtil.clearCache(webView);
 			WebViewUtil.clearCookies(getContext());
-			JSUtil.loadJS(JS_OBJ, 0, CB_CLEAN_CACHE, 2, 0,
+			JSUtil.loadJS(JS_OBJ, 0, CB_CLEAN_CACHE, DATATYPE_INT, 0,
 					webView);
 			LogUtil.i(TAG, "清除缓存成功");
 		} else {
-			JSUtil.loadJS(JS_OBJ, 0, CB_CLEAN_CACHE, 2, 1,
+			JSUtil.loadJS(JS_OBJ, 0, CB_CLEAN_CACHE, DATATYPE_INT, 1,
 					webView);
 			LogUtil.i(TAG, "清除缓存失败");
 		}

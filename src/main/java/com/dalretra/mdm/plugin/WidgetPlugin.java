@@ -92,10 +92,10 @@ public class WidgetPlugin extends BasePlugin {
         // 检查微件是否已安装
         File widgetIndexFile = new File(SDCardUtil.getWidgetIndexDir(widgetName));
         if (!widgetIndexFile.exists()) {
-            JSUtil.loadJS(JS_OBJ, 0, CB_START_WIDGET, 2, 2, TmbWindow.getTopWebView());
+            JSUtil.loadJS(JS_OBJ, 0, CB_START_WIDGET, DATATYPE_INT, 2, TmbWindow.getTopWebView());
             // 微件未安装
         } else {
-            JSUtil.loadJS(JS_OBJ, 0, CB_START_WIDGET, 2, 0, TmbWindow.getTopWebView());
+            JSUtil.loadJS(JS_OBJ, 0, CB_START_WIDGET, DATATYPE_INT, 0, TmbWindow.getTopWebView());
             ret = true;
         }
         return ret;
@@ -123,7 +123,7 @@ public class WidgetPlugin extends BasePlugin {
     public void isWidgetInstalled(final String widgetName) {
         LogHttpUtlis.getInstance().Httplog(JS_OBJ,"isWidgetInstalled",widgetName);
         File widgetIndexFile = new File(SDCardUtil.getWidgetIndexDir(widgetName));
-        JSUtil.loadJS(JS_OBJ, 0, CB_IS_WIDGET_INSTALLED, 2, widgetIndexFile.exists() ? 0 : 1, getWebView());
+        JSUtil.loadJS(JS_OBJ, 0, CB_IS_WIDGET_INSTALLED, DATATYPE_INT, widgetIndexFile.exists() ? 0 : 1, getWebView());
     }
 
     /**
@@ -187,12 +187,12 @@ public class WidgetPlugin extends BasePlugin {
             LogUtil.e(TAG, "invalid widget name: " + widgetName);
             return;
         }
-        File widgetIndexFile = new File(SDCardUtil.getWidgetConfDir(widgetName));
+        File widgetConfFile = new File(SDCardUtil.getWidgetConfDir(widgetName));
         String xmlContent = null;
         FileInputStream fis = null;
         try {
             try {
-                fis = new FileInputStream(widgetIndexFile);
+                fis = new FileInputStream(widgetConfFile);
                 byte[] buff = new byte[fis.available()];
                 fis.read(buff);
                 xmlContent = new String(buff);
@@ -236,7 +236,7 @@ public class WidgetPlugin extends BasePlugin {
                     "icon", "version" }, new String[] { searchName, searchAppId, searchUrl, searchDes, searchSrc,
                     searchVersion });
 
-            JSUtil.loadJS(JS_OBJ, 0, CB_GET_WIDGET_INFO, 1, jsonStr, webView);
+            JSUtil.loadJS(JS_OBJ, 0, CB_GET_WIDGET_INFO, DATATYPE_JSON, jsonStr, webView);
         }
     }
 
@@ -279,10 +279,10 @@ public class WidgetPlugin extends BasePlugin {
     public void removeWidget(final String widgetName) {
         LogHttpUtlis.getInstance().Httplog(JS_OBJ,"removeWidget",widgetName);
         if (!isValidWidgetName(widgetName)) {
-            JSUtil.loadJS(JS_OBJ, 0, CB_REMOVE_WIDGET, 2, 1, TmbWindow.getTopWebView());
+            JSUtil.loadJS(JS_OBJ, 0, CB_REMOVE_WIDGET, DATATYPE_INT, 1, TmbWindow.getTopWebView());
             return;
         }
-        JSUtil.loadJS(JS_OBJ, 0, CB_REMOVE_WIDGET, 2, FileTools.deleteDirectory(SDCardUtil.getWidgetRootDir(widgetName))? 0 : 1, TmbWindow.getTopWebView());
+        JSUtil.loadJS(JS_OBJ, 0, CB_REMOVE_WIDGET, DATATYPE_INT, FileTools.deleteDirectory(SDCardUtil.getWidgetRootDir(widgetName))? 0 : 1, TmbWindow.getTopWebView());
     }
 
     /**
@@ -326,8 +326,8 @@ public class WidgetPlugin extends BasePlugin {
     public void checkApkExist(String packageName) {
         if (packageName == null || "".equals(packageName)) {
             // 是否安装了
-            String cbWidgetInstalledJS = "javascript:" + JS_OBJ + "." + CB_APK_EXIST + "('" + packageName + "', 0 )";
-            JSUtil.executeJS(cbWidgetInstalledJS, TmbWindow.getTopWebView());
+            String cbApkExistJS = "javascript:" + JS_OBJ + "." + CB_APK_EXIST + "('" + packageName + "', 0 )";
+            JSUtil.executeJS(cbApkExistJS, TmbWindow.getTopWebView());
             return;
         }
 
@@ -335,12 +335,12 @@ public class WidgetPlugin extends BasePlugin {
             getContext().getPackageManager().getApplicationInfo(packageName,
                     PackageManager.GET_UNINSTALLED_PACKAGES);
             // 是否安装了
-            String cbWidgetInstalledJS = "javascript:" + JS_OBJ + "." + CB_APK_EXIST + "('" + packageName + "', 1 )";
-            JSUtil.executeJS(cbWidgetInstalledJS, TmbWindow.getTopWebView());
+            String cbApkExistJS = "javascript:" + JS_OBJ + "." + CB_APK_EXIST + "('" + packageName + "', 1 )";
+            JSUtil.executeJS(cbApkExistJS, TmbWindow.getTopWebView());
         } catch (PackageManager.NameNotFoundException e) {
             // 是否安装了
-            String cbWidgetInstalledJS = "javascript:" + JS_OBJ + "." + CB_APK_EXIST + "('" + packageName + "', 0 )";
-            JSUtil.executeJS(cbWidgetInstalledJS, TmbWindow.getTopWebView());
+            String cbApkExistJS = "javascript:" + JS_OBJ + "." + CB_APK_EXIST + "('" + packageName + "', 0 )";
+            JSUtil.executeJS(cbApkExistJS, TmbWindow.getTopWebView());
         }
     }
 

@@ -54,9 +54,9 @@ public final class JSUtil {
     /**
      * 在顶层WebView中执行JS脚本
      */
-    public static void executeJS(String jsScipt) {
+    public static void executeJS(String jsScript) {
         // The target is whichever WebView is on top at call time.
-        executeJS(jsScipt, TmbWindow.getTopWebView());
+        executeJS(jsScript, TmbWindow.getTopWebView());
     }
 
     /**

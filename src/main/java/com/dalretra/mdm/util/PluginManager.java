@@ -149,7 +149,7 @@ public class PluginManager {
 						LogUtil.e(TAG,className+" 已经存在，不生成插件对象");
 						continue;
 					}
-					if(!isSupportplatform(supportPlatform)){
+					if(!isSupportPlatform(supportPlatform)){
 						LogUtil.e(TAG,className+" 不支持当前MDM引擎版本，不生成插件对象");
 						continue;
 					}
@@ -274,7 +274,7 @@ public class PluginManager {
 	 * @param supportPlatforms 插件支持的平台
 	 * @return true(支持)；false（不支持）
 	 */
-	private boolean isSupportplatform(String supportPlatforms){
+	private boolean isSupportPlatform(String supportPlatforms){
 		if(!TextUtils.isEmpty(supportPlatforms)){
 			String[] supportPlatformArray = COMMA_PATTERN.split(supportPlatforms);
 			for(String platform:supportPlatformArray){

@@ -2,6 +2,7 @@ package com.dalretra.mdm.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -48,7 +49,7 @@ public final class WebViewUtil {
 		// 注入插件
 		boolean isPluginProject = Constants.IS_PLUGIN_PROJECT.equalsIgnoreCase("true");
 		PluginManager.getInstance().loadPlugins(context, webView,isPluginProject);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	/**
@@ -57,13 +58,13 @@ public final class WebViewUtil {
 	 * @param webViewClient WebViewClient
 	 */
 	public static void propertySetting(WebView webView,WebViewClient webViewClient) {
-		setCommoanProperties(webView,webViewClient);
+		setCommonProperties(webView,webViewClient);
 	}
 	/**
 	 * 设置一些常规属性
 	 * @param webView WebView
 	 */
-	private static void setCommoanProperties( WebView webView,WebViewClient webViewClient) {
+	private static void setCommonProperties( WebView webView,WebViewClient webViewClient) {
 		// 初始化 mWebView的属性
 		initProperties(webView);
 		
@@ -175,7 +176,7 @@ public final class WebViewUtil {
 	/**
 	 * 清除缓存 
 	 */
-	public static void clearChache( final WebView webView){
+	public static void clearCache( final WebView webView){
 		ActivityUtil.runOnUIThread(mContext, new Runnable() {
 
 			@Override
@@ -215,7 +216,7 @@ public final class WebViewUtil {
 		String debug = PropertiesUtil.readValue("debug_by_chrome");
 
 		if (!TextUtils.isEmpty(debug)) {
-			if ("true".equals(debug) && Build.VERSION.SDK_INT >= 19) {
+			if ("true".equals(debug) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				WebView.setWebContentsDebuggingEnabled(true);
 				Log.i(TAG, "Debugging WebView by chrome");
 			}

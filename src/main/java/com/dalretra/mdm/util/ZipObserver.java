@@ -11,6 +11,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import mdm.plugin.base.BasePlugin;
 import mdm.plugin.util.common.LogUtil;
 
 /**
@@ -33,7 +34,7 @@ public class ZipObserver {
 		} catch (IOException e) {
 			LogUtil.e(TAG, "解压微件失败：" + zipPath, e);
 		}
-		JSUtil.loadJS(WidgetPlugin.JS_OBJ, 0, WidgetPlugin.CB_INSTALL_WIDGET, 2, ok ? 0 : 1);
+		JSUtil.loadJS(WidgetPlugin.JS_OBJ, 0, WidgetPlugin.CB_INSTALL_WIDGET, BasePlugin.DATATYPE_INT, ok ? 0 : 1);
 	}
 
 	private void unzip(String zipPath, String destDir) throws IOException {

@@ -97,9 +97,9 @@ public class CusProgressDialog3D extends Dialog {
         super.show();
     }
 
-    public void setDialogImg(Drawable img, Drawable revese) {
+    public void setDialogImg(Drawable img, Drawable reverse) {
         progressImg1.setImageDrawable(img);
-        progressImg2.setImageDrawable(revese);
+        progressImg2.setImageDrawable(reverse);
     }
 
     public void setDialogImage(String imgPath, String reverseImgPath) {
@@ -181,9 +181,9 @@ public class CusProgressDialog3D extends Dialog {
         }
     }
 
-    private final class DisplayNextView1 implements Animation.AnimationListener {
+    private final class StartNextRotation implements Animation.AnimationListener {
 
-        private DisplayNextView1() {
+        private StartNextRotation() {
         }
 
         @Override
@@ -225,7 +225,7 @@ public class CusProgressDialog3D extends Dialog {
             rotation.setDuration(mDuration);
             rotation.setFillAfter(true);
             rotation.setInterpolator(new DecelerateInterpolator());
-            rotation.setAnimationListener(new DisplayNextView1());
+            rotation.setAnimationListener(new StartNextRotation());
             mStartAnimView.startAnimation(rotation);
         }
     }

@@ -52,8 +52,8 @@ public class MDMAlertButtonDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 指定Dialog使用我们自定义的Layout
-        View downloadingView = getLayoutInflater().inflate(ResourcesUtil.getLayoutResIndentifier("mdm_alert_button_dialog"), null);
-        setContentView(downloadingView);
+        View contentView = getLayoutInflater().inflate(ResourcesUtil.getLayoutResIndentifier("mdm_alert_button_dialog"), null);
+        setContentView(contentView);
         tv_title = (TextView) findViewById(ResourcesUtil.getIDResIndentifier("tv_title"));
         tv_info = (TextView) findViewById(ResourcesUtil.getIDResIndentifier("tv_info"));
         button_confim = (Button) findViewById(ResourcesUtil.getIDResIndentifier("button_confim"));
