@@ -22,8 +22,7 @@ public abstract class BaseActivity extends Activity {
 	/** 构造加载界面View对象但不显示，通过makeView来设置resId获取相应的View对象: */
 	protected View makeView(int resId) {
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
-		View view = layoutInflater.inflate(resId, null);
-		return view;
+		return layoutInflater.inflate(resId, null);
 	}
 
 	public BaseActivity getActivity() {
@@ -34,7 +33,7 @@ public abstract class BaseActivity extends Activity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 判断当前apk是否为debug apk
-		LogUtil.setIsDebug(isApkDebugable(this));
+		LogUtil.setIsDebug(isApkDebuggable(this));
 
 		// Pushed here and popped in onDestroy, so ActivityTask holds this activity from creation
 		// until destruction.
@@ -57,7 +56,7 @@ public abstract class BaseActivity extends Activity {
 	 * @param
 	 * @return boolean 返回类型 true: debug false:release
 	 */
-	private boolean isApkDebugable(Context context) {
+	private boolean isApkDebuggable(Context context) {
 		boolean result = false;
 		try {
 			ApplicationInfo info = context.getApplicationInfo();

@@ -29,12 +29,12 @@ public final class Screen {
     Display display = null;
 
     // 4.2 can get id 0 device.
-    if (android.os.Build.VERSION.SDK_INT >= 17) {
+    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       // From API 17 the display with id 0 is taken from DisplayManager, which needs no Activity.
       DisplayManager mgr = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
       Display[] displays = mgr.getDisplays(null);
       for (Display dpy : displays) {
-        if (dpy.getDisplayId() == 0) {
+        if (dpy.getDisplayId() == Display.DEFAULT_DISPLAY) {
           display = dpy;
           break;
         }
@@ -55,7 +55,7 @@ public final class Screen {
 
     Point pt = new Point();
     // Real size, without subtracting system decoration areas; below API 17 only the usable size.
-    if (android.os.Build.VERSION.SDK_INT >= 17) {
+    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       display.getRealSize(pt);
     } else {
       display.getSize(pt);

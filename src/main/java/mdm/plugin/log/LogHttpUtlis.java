@@ -48,19 +48,19 @@ public class LogHttpUtlis {
 	private LogHttpUtlis() {
 	}
 
-	public void Httplog(String obj, String method, String... parames) {
+	public void Httplog(String obj, String method, String... params) {
 		Log.d("LogHttpUtlis", "测试代码NO DEBUG Httplog");
 		if (isdebug) {
-			String info = getLogInfo(obj, method, parames);
+			String info = getLogInfo(obj, method, params);
 			Log.d("LogHttpUtlis", "测试代码Httplog");
 			sendData(info);
 		}
 	}
 
-	public void Httplog(String Tag, String otherinfo) {
+	public void Httplog(String obj, String method) {
 		if (isdebug) {
 			// Every caller passes an object and a method without arguments: sent as "obj.method()".
-			sendData(getLogInfo(Tag, otherinfo));
+			sendData(getLogInfo(obj, method));
 		}
 	}
 
@@ -68,14 +68,14 @@ public class LogHttpUtlis {
 	 * Builds "obj.method(a,b)"; e.g. ("A","m","x","y") gives "A.m(x,y)", no arguments give
 	 * "A.m()", null arguments appear as "null".
 	 */
-	private String getLogInfo(String obj, String method, String... parames) {
+	private String getLogInfo(String obj, String method, String... params) {
 		StringBuilder infoBuilder = new StringBuilder();
 		infoBuilder.append(obj + "." + method + "(");
-		for (int i = 0; i < parames.length; i++) {
+		for (int i = 0; i < params.length; i++) {
 			if (i == 0) {
-				infoBuilder.append(parames[i]);
+				infoBuilder.append(params[i]);
 			} else {
-				infoBuilder.append("," + parames[i]);
+				infoBuilder.append("," + params[i]);
 			}
 		}
 		infoBuilder.append(")");
@@ -117,25 +117,25 @@ public class LogHttpUtlis {
 		client = new WebSocketClient(uri) {
 
 			@Override
-			public void onClose(int arg0, String arg1, boolean arg2) {
+			public void onClose(int code, String reason, boolean remote) {
 				Log.d("测试代码", "测试代码onClose");
 				toast("调试模式已关闭");
 			}
 
 			@Override
-			public void onError(Exception arg0) {
-				Log.d("测试代码", "测试代码onError" + arg0.toString());
-				toast("调试模式打开失败,错误信息为" + arg0.toString());
+			public void onError(Exception ex) {
+				Log.d("测试代码", "测试代码onError" + ex.toString());
+				toast("调试模式打开失败,错误信息为" + ex.toString());
 			}
 
 			@Override
-			public void onMessage(String arg0) {
-				Log.d("测试代码", "测试代码onMessage" + arg0);
+			public void onMessage(String message) {
+				Log.d("测试代码", "测试代码onMessage" + message);
 
 			}
 
 			@Override
-			public void onOpen(ServerHandshake arg0) {
+			public void onOpen(ServerHandshake handshakedata) {
 				Log.d("测试代码", "测试代码onOpen");
 
 				toast("调试模式打开成功");

@@ -95,7 +95,7 @@ public class BMapService extends Service {
 			}
 		});
 		IntentFilter filter = new IntentFilter(ACTION_SET_MAP);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(setMapReceiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(setMapReceiver, filter);
@@ -108,7 +108,7 @@ public class BMapService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		FloatViewLayoutParam params = (FloatViewLayoutParam) intent.getSerializableExtra("layoutParams");
-		int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_PHONE;
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(params.width, params.height, type,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);

@@ -61,7 +61,7 @@ public class GeoCoderManager {
 	 * 检索：name不为null时按地址检索经纬度，否则按经纬度检索地址。系统API 33起用异步接口，之前在后台线程检索。
 	 */
 	private void search(final Geocoder geocoder, final String name, final double latitude, final double longitude) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			Geocoder.GeocodeListener listener = new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(List<Address> addresses) {

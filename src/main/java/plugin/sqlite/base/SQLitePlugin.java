@@ -86,14 +86,14 @@ public class SQLitePlugin extends BasePlugin{
 					type = queryCursor.getType(columnIndex);
 					switch (type){
 						case Cursor.FIELD_TYPE_INTEGER:
-							long value1 = queryCursor.getLong(queryCursor.getColumnIndex(columnNames[i]));
+							long longValue = queryCursor.getLong(queryCursor.getColumnIndex(columnNames[i]));
 							queryResultBuffer.append("\"").append(columnNames[i]).append("\":")
-									.append(value1).append(",");
+									.append(longValue).append(",");
 							break;
 						case Cursor.FIELD_TYPE_FLOAT:
-							double value0 = queryCursor.getDouble(queryCursor.getColumnIndex(columnNames[i]));
+							double doubleValue = queryCursor.getDouble(queryCursor.getColumnIndex(columnNames[i]));
 							queryResultBuffer.append("\"").append(columnNames[i]).append("\":")
-									.append(value0).append(",");
+									.append(doubleValue).append(",");
 							break;
 						case Cursor.FIELD_TYPE_NULL:
 							queryResultBuffer.append("\"").append(columnNames[i]).append("\":null,");
@@ -103,9 +103,9 @@ public class SQLitePlugin extends BasePlugin{
 									.append(Base64.encodeToString(queryCursor.getBlob(columnIndex), Base64.NO_WRAP)).append("\",");
 							break;
 						default:
-							String value2 = queryCursor.getString(queryCursor.getColumnIndex(columnNames[i]));
+							String stringValue = queryCursor.getString(queryCursor.getColumnIndex(columnNames[i]));
 							queryResultBuffer.append("\"").append(columnNames[i]).append("\":\"")
-									.append(escape(value2)).append("\"").append(",");
+									.append(escape(stringValue)).append("\"").append(",");
 					}
 				}
 				queryResultBuffer.deleteCharAt(queryResultBuffer.length() - 1);
@@ -133,10 +133,10 @@ public class SQLitePlugin extends BasePlugin{
 				.replace("\n", "\\n").replace("\r", "\\r");
 	}
 	
-	private static void loadJS(String obj, int opCode, String funcCode, int dataType, String data) {
+	private static void loadJS(String obj, int opCode, String callbackName, int dataType, String data) {
 		StringBuilder js = new StringBuilder();
 		js.append("javascript:").append(obj);
-		js.append(".").append(funcCode).append("(");
+		js.append(".").append(callbackName).append("(");
 		js.append(opCode).append(",").append(dataType);
 		js.append(",").append(data).append(")");
 		JSUtil.executeJS(js.toString());

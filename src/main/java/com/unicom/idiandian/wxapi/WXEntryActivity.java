@@ -12,14 +12,14 @@ public class WXEntryActivity extends WXCallbackActivity {
 
 	public final String JS_OBJ = "tmbSocial";
 
-	public final String CB_DIRECE_SHARE = "cbDirectShare";
+	public final String CB_DIRECT_SHARE = "cbDirectShare";
 
 	@Override
 	public void onResp(BaseResp resp) {
 		if (resp.errCode == 0) {
-			JSUtil.loadJS(JS_OBJ, CB_DIRECE_SHARE, 0);
+			JSUtil.loadJS(JS_OBJ, CB_DIRECT_SHARE, 0);
 		} else {
-			JSUtil.loadJS(JS_OBJ, CB_DIRECE_SHARE, -1);
+			JSUtil.loadJS(JS_OBJ, CB_DIRECT_SHARE, -1);
 
 		}
 		this.finish();

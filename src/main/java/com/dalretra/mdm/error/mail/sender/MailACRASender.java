@@ -105,8 +105,7 @@ public class MailACRASender implements ReportSender
 		crashData.setTrace(crashReportData.getProperty(ReportField.STACK_TRACE));
 		 
 		Gson gson = new Gson(); 
-		String  returndate = gson.toJson(crashData);
-		return returndate;
+		return gson.toJson(crashData);
 	}
 	
 	
@@ -118,8 +117,7 @@ public class MailACRASender implements ReportSender
 	private String gettime(){
 		 SimpleDateFormat  formatter  =   new  SimpleDateFormat ("yyyy-MM-dd HH:mm:ss"); 
 		 Date  curDate    =  new Date(System.currentTimeMillis());
-		 String   str   =    formatter.format(curDate);
-		 return str;
+		 return formatter.format(curDate);
 	}
 	
 	public static String getIMEI() {		 
