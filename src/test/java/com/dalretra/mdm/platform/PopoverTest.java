@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** tmbWindow popovers (J10), their bounce (J11) and animation (J12), called as a page calls them. */
+/** tmbWindow popovers, their bounce and animation, called as a page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PopoverTest {
 

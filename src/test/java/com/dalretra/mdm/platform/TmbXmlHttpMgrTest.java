@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** tmbWindow.openHttp (J17). */
+/** tmbWindow.openHttp. */
 @RunWith(RobolectricTestRunner.class)
 public class TmbXmlHttpMgrTest {
 

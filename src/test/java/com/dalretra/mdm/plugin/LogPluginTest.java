@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LogEndpoint;
 
-/** tmbLog (J21, J22). */
+/** tmbLog. */
 @RunWith(RobolectricTestRunner.class)
 public class LogPluginTest {
 

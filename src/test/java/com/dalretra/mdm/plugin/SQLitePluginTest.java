@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import plugin.sqlite.base.SQLitePlugin;
 
-/** tmbSqlite (J23). */
+/** tmbSqlite. */
 @RunWith(RobolectricTestRunner.class)
 public class SQLitePluginTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** tmbWidgetOne and tmbWidget (J18, J19, J20). */
+/** tmbWidgetOne and tmbWidget. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetPluginTest {
 
