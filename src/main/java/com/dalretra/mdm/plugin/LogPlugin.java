@@ -116,8 +116,8 @@ public class LogPlugin extends BasePlugin {
 		LogHttpUtlis.username = username;
 		if (isdebug == true) {
 			String server = PropertiesUtil.readValue("log_server_url");
-			String WEBSOCKET_HOST = (server.length() > 0 ? server : LogHttpUtlis.url) + Uri.encode(LogHttpUtlis.username);
-			LogHttpUtlis.getInstance().connect(WEBSOCKET_HOST);
+			String websocketUrl = (server.length() > 0 ? server : LogHttpUtlis.url) + Uri.encode(LogHttpUtlis.username);
+			LogHttpUtlis.getInstance().connect(websocketUrl);
 		}else{
 			LogHttpUtlis.getInstance().disconnect();
 		}

@@ -79,7 +79,7 @@ public class WidgetPlugin extends BasePlugin {
     public void startWidget(final String widgetName, int animId, String callBack, String info) {
         String widgetIndexPath = SDCardUtil.getWidgetIndexDir(widgetName);
         LogUtil.i(TAG, "widgetName:" + widgetName + " animId:" + animId + " callBack:" + callBack + " info:" + info);
-        boolean result = StartWidgetResultCallback(widgetName);
+        boolean result = startWidgetResultCallback(widgetName);
         if (result) {
             String js = "javascript:"+CB_OPEN_WIN + "('" + widgetName + "', '"+ widgetIndexPath +"','10')";
             LogUtil.i(TAG, "js:" + js);
@@ -87,7 +87,7 @@ public class WidgetPlugin extends BasePlugin {
         }
     }
 
-    private boolean StartWidgetResultCallback(String widgetName) {
+    private boolean startWidgetResultCallback(String widgetName) {
         boolean ret = false;
         // 检查微件是否已安装
         File widgetIndexFile = new File(SDCardUtil.getWidgetIndexDir(widgetName));
@@ -348,19 +348,19 @@ public class WidgetPlugin extends BasePlugin {
      * 检查apk 是否启动过 <br>
      */
     @JavascriptInterface
-    public void checkAppStarted(String PackageName) {
+    public void checkAppStarted(String packageName) {
         String jsStr;
-        if(isAppStarted(PackageName)){
-            jsStr = "javascript:"+ JS_OBJ +"." + CB_IS_APP_STARTED + "('"+ PackageName + "', 1)";
+        if(isAppStarted(packageName)){
+            jsStr = "javascript:"+ JS_OBJ +"." + CB_IS_APP_STARTED + "('"+ packageName + "', 1)";
         }else {
-            jsStr = "javascript:"+ JS_OBJ +"." + CB_IS_APP_STARTED + "('"+ PackageName + "', 0)";
+            jsStr = "javascript:"+ JS_OBJ +"." + CB_IS_APP_STARTED + "('"+ packageName + "', 0)";
         }
         JSUtil.executeJS(jsStr, TmbWindow.getTopWebView());
     }
 
 
 
-    private boolean isAppStarted(String PackageName)
+    private boolean isAppStarted(String packageName)
     {
         boolean isStarted = false;
         try
@@ -369,7 +369,7 @@ public class WidgetPlugin extends BasePlugin {
             List<ActivityManager.RunningAppProcessInfo> run = mActivityManager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo pro : run)
             {
-                if (pro.processName.equals(PackageName))
+                if (pro.processName.equals(packageName))
                 {
                     isStarted = true;
                     break;
