@@ -119,7 +119,7 @@ public class MDMActivity extends BaseActivity {
 
 		if (!TextUtils.isEmpty(mImgName)
 				&& mImgName.lastIndexOf(".") != -1) {
-			int mImgIdentifier = ResourcesUtil.getDrawResIndentifier(mImgName
+			int mImgIdentifier = ResourcesUtil.getDrawResIdentifier(mImgName
 					.substring(0, mImgName.lastIndexOf(".")));
 
 			mImageView = new ImageView(this);
@@ -372,7 +372,7 @@ public class MDMActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if ("true".equals(Constants.DEBUG_MODE)) {
 			getMenuInflater().inflate(
-					ResourcesUtil.getMenuResIndentifier("mdm_debug_menu"), menu);
+					ResourcesUtil.getMenuResIdentifier("mdm_debug_menu"), menu);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -382,7 +382,7 @@ public class MDMActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == ResourcesUtil.getIDResIndentifier("menu_settings")
+		if (item.getItemId() == ResourcesUtil.getIDResIdentifier("menu_settings")
 				&& TmbWindow.getTopWebView() != null) {
 			TmbWindow.getTopWebView().loadUrl(TmbWindow.getTopUrl());
 		}

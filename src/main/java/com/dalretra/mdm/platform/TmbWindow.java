@@ -579,7 +579,7 @@ public class TmbWindow {
         long secondTime = System.currentTimeMillis();
         if ((secondTime - firstTime) > BACK_INTERVAL_TIME) {
             showToast(context.getString(
-                    ResourcesUtil.getStringResIndentifier("mdm_click_again_to_exit")));
+                    ResourcesUtil.getStringResIdentifier("mdm_click_again_to_exit")));
             firstTime = secondTime;
         }
         else {
@@ -606,9 +606,9 @@ public class TmbWindow {
     public void exitAppWithDialog() {
         AlertDialog.Builder exitDialog =
                 new AlertDialog.Builder(context).setTitle(context.getString(
-                        ResourcesUtil.getStringResIndentifier("mdm_exit_dialog")));
+                        ResourcesUtil.getStringResIdentifier("mdm_exit_dialog")));
         exitDialog.setPositiveButton(context.getString(
-                ResourcesUtil.getStringResIndentifier("mdm_exit_dialog_ok")),
+                ResourcesUtil.getStringResIdentifier("mdm_exit_dialog_ok")),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -616,7 +616,7 @@ public class TmbWindow {
                     }
                 })
         .setNegativeButton(context.getString(
-                        ResourcesUtil.getStringResIndentifier("mdm_exit_dialog_cancel")),
+                        ResourcesUtil.getStringResIdentifier("mdm_exit_dialog_cancel")),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

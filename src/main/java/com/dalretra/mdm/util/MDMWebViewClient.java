@@ -165,7 +165,7 @@ public class MDMWebViewClient extends WebViewClient {
                 mContext.startActivity(i);
             } catch (ActivityNotFoundException e) {
                 LogUtil.e(TAG, "ActivityNotFoundException", e);
-                Toast.makeText(mContext, ResourcesUtil.getStringResIndentifier("mdm_email_client_not_found"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, ResourcesUtil.getStringResIdentifier("mdm_email_client_not_found"), Toast.LENGTH_SHORT).show();
             }
             // Returning true keeps the WebView from loading the mailto URL itself.
             result = true;

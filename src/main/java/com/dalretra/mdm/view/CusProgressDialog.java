@@ -25,10 +25,10 @@ public class CusProgressDialog extends Dialog {
 	private ImageView progressImg;
 
 	public CusProgressDialog(Context context) {
-		super(context, ResourcesUtil.getStyleResIndentifier("MDMProgressDialog"));
+		super(context, ResourcesUtil.getStyleResIdentifier("MDMProgressDialog"));
 		this.context = context;
-		setContentView(ResourcesUtil.getLayoutResIndentifier("mdm_progressdialog"));
-		progressImg = (ImageView) findViewById(ResourcesUtil.getIDResIndentifier("progressImg"));
+		setContentView(ResourcesUtil.getLayoutResIdentifier("mdm_progressdialog"));
+		progressImg = (ImageView) findViewById(ResourcesUtil.getIDResIdentifier("progressImg"));
 		setCancelable(true);
 	}
 

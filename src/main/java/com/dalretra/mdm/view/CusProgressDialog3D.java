@@ -61,18 +61,18 @@ public class CusProgressDialog3D extends Dialog {
     }
 
     public CusProgressDialog3D(Context context) {
-        this(context, ResourcesUtil.getStyleResIndentifier("MDMProgressDialog"));
+        this(context, ResourcesUtil.getStyleResIdentifier("MDMProgressDialog"));
     }
 
     private void init(Context context) {
         this.context = context;
         screenW = DeviceUtil.getDeviceWidth(context);
         screenH = DeviceUtil.getDeviceHeight(context);
-        contentView = LayoutInflater.from(context).inflate(ResourcesUtil.getLayoutResIndentifier("mdm_progressdialog3d"), null);
+        contentView = LayoutInflater.from(context).inflate(ResourcesUtil.getLayoutResIdentifier("mdm_progressdialog3d"), null);
         this.setContentView(contentView);
-        progressImg1 = (ImageView) this.findViewById(ResourcesUtil.getIDResIndentifier("progressImg1"));
-        progressImg2 = (ImageView) this.findViewById(ResourcesUtil.getIDResIndentifier("progressImg2"));
-        mContainer = this.findViewById(ResourcesUtil.getIDResIndentifier("container"));
+        progressImg1 = (ImageView) this.findViewById(ResourcesUtil.getIDResIdentifier("progressImg1"));
+        progressImg2 = (ImageView) this.findViewById(ResourcesUtil.getIDResIdentifier("progressImg2"));
+        mContainer = this.findViewById(ResourcesUtil.getIDResIdentifier("container"));
         // The first outgoing half-turn always runs on progressImg1, since mIndex is still 0.
         mStartAnimView = progressImg1;
         // The window is not laid out yet, so the container is measured by hand to get a rotation

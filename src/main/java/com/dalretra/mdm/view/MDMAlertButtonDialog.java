@@ -52,12 +52,12 @@ public class MDMAlertButtonDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 指定Dialog使用我们自定义的Layout
-        View contentView = getLayoutInflater().inflate(ResourcesUtil.getLayoutResIndentifier("mdm_alert_button_dialog"), null);
+        View contentView = getLayoutInflater().inflate(ResourcesUtil.getLayoutResIdentifier("mdm_alert_button_dialog"), null);
         setContentView(contentView);
-        tv_title = (TextView) findViewById(ResourcesUtil.getIDResIndentifier("tv_title"));
-        tv_info = (TextView) findViewById(ResourcesUtil.getIDResIndentifier("tv_info"));
-        button_confim = (Button) findViewById(ResourcesUtil.getIDResIndentifier("button_confim"));
-        button_cancel = (Button) findViewById(ResourcesUtil.getIDResIndentifier("button_cancel"));
+        tv_title = (TextView) findViewById(ResourcesUtil.getIDResIdentifier("tv_title"));
+        tv_info = (TextView) findViewById(ResourcesUtil.getIDResIdentifier("tv_info"));
+        button_confim = (Button) findViewById(ResourcesUtil.getIDResIdentifier("button_confim"));
+        button_cancel = (Button) findViewById(ResourcesUtil.getIDResIdentifier("button_cancel"));
 
         // A null label keeps the text from the layout.
         if (mConfirmStr != null) {

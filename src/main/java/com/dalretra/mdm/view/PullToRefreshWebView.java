@@ -193,16 +193,16 @@ public class PullToRefreshWebView extends LinearLayout {
 		HeaderLayout(String type, String arrowName) {
 			this.type = type;
 			view = LayoutInflater.from(getContext()).inflate(
-					ResourcesUtil.getLayoutResIndentifier("mdm_pull_to_refresh_header"), PullToRefreshWebView.this, false);
-			arrow = (ImageView) view.findViewById(ResourcesUtil.getIDResIndentifier("pull_to_refresh_image"));
-			progress = view.findViewById(ResourcesUtil.getIDResIndentifier("pull_to_refresh_progress"));
-			text = (TextView) view.findViewById(ResourcesUtil.getIDResIndentifier("pull_to_refresh_text"));
-			level = (TextView) view.findViewById(ResourcesUtil.getIDResIndentifier("pull_to_lebel_text"));
-			arrow.setImageResource(ResourcesUtil.getDrawResIndentifier(arrowName));
-			pullLabel = getContext().getString(ResourcesUtil.getStringResIndentifier("mdm_pull_to_refresh_pull_label"));
-			releaseLabel = getContext().getString(ResourcesUtil.getStringResIndentifier("mdm_pull_to_refresh_release_label"));
+					ResourcesUtil.getLayoutResIdentifier("mdm_pull_to_refresh_header"), PullToRefreshWebView.this, false);
+			arrow = (ImageView) view.findViewById(ResourcesUtil.getIDResIdentifier("pull_to_refresh_image"));
+			progress = view.findViewById(ResourcesUtil.getIDResIdentifier("pull_to_refresh_progress"));
+			text = (TextView) view.findViewById(ResourcesUtil.getIDResIdentifier("pull_to_refresh_text"));
+			level = (TextView) view.findViewById(ResourcesUtil.getIDResIdentifier("pull_to_lebel_text"));
+			arrow.setImageResource(ResourcesUtil.getDrawResIdentifier(arrowName));
+			pullLabel = getContext().getString(ResourcesUtil.getStringResIdentifier("mdm_pull_to_refresh_pull_label"));
+			releaseLabel = getContext().getString(ResourcesUtil.getStringResIdentifier("mdm_pull_to_refresh_release_label"));
 			refreshingLabel = getContext().getString(
-					ResourcesUtil.getStringResIndentifier("mdm_pull_to_refresh_refreshing_label"));
+					ResourcesUtil.getStringResIdentifier("mdm_pull_to_refresh_refreshing_label"));
 		}
 
 		private boolean isNotify() {

@@ -19,27 +19,27 @@ public final class ResourcesUtil {
 		return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
 	}
 
-	public static int getDrawResIndentifier(String name) {
+	public static int getDrawResIdentifier(String name) {
 		return getIdentifier(name, "drawable");
 	}
 
-	public static int getStringResIndentifier(String name) {
+	public static int getStringResIdentifier(String name) {
 		return getIdentifier(name, "string");
 	}
 
-	public static int getMenuResIndentifier(String name) {
+	public static int getMenuResIdentifier(String name) {
 		return getIdentifier(name, "menu");
 	}
 
-	public static int getStyleResIndentifier(String name) {
+	public static int getStyleResIdentifier(String name) {
 		return getIdentifier(name, "style");
 	}
 
-	public static int getLayoutResIndentifier(String name) {
+	public static int getLayoutResIdentifier(String name) {
 		return getIdentifier(name, "layout");
 	}
 
-	public static int getIDResIndentifier(String name) {
+	public static int getIDResIdentifier(String name) {
 		return getIdentifier(name, "id");
 	}
 }
